@@ -1,0 +1,291 @@
+package com.galvovex.location.provider;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.galvovex.location.FounderLocationClientOption;
+import com.galvovex.location.FounderLocationListener;
+import com.galvovex.location.entity.FounderLocation;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Process singleton. It starts the sources and collects their fixes in LocationPool through
+ * ResultHandler. On a timer it hands the pool's choice to registered listeners.
+ */
+public class LocationEngine {
+	private static LocationEngine instance;
+	private GpsLocator gpsLocator;
+	private WifiLocationTask wifiLocator;
+	private CellLocationTask gsmLocator;
+	private LocationPool locationPool;
+
+	private boolean wifiOpened = false;
+
+	private boolean gsmOpened = false;
+
+	private boolean gpsOpened = false;
+
+	private boolean wifiEnabled = true;
+
+	public boolean ready = false;
+
+	private LocationManager locationManager;
+
+	private FounderLocationClientOption option;
+
+	private ResultHandler handler;
+
+	private Context context;
+
+	private Timer timer;
+
+	private List<FounderLocationListener> listeners = new ArrayList<FounderLocationListener>();
+
+	private FounderLocationListener listener;
+
+	private ListenerDispatchHandler locationHandler;
+
+	private LocationEngine() {
+	}
+
+	public static LocationEngine getInstance() {
+		if (instance == null) {
+			instance = new LocationEngine();
+		}
+		return instance;
+	}
+
+	/**
+	 * Must run before requestLocation. The locator singletons keep the context from their first
+	 * creation; later options reach them only through setOption in requestLocation.
+	 */
+	public void init(Context context, FounderLocationClientOption option) {
+		this.context = context;
+		this.handler = new ResultHandler();
+		setOption(option);
+		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+		gpsLocator = GpsLocator.getInstance(context, getOption());
+		wifiLocator = WifiLocationTask.getInstance(context, getOption());
+		gsmLocator = CellLocationTask.getInstance(context, getOption());
+		locationPool = LocationPool.getInstance(getOption(), handler);
+	}
+
+	/**
+	 * Without an LBS server URL only GPS is opened, and the source setting is ignored.
+	 */
+	public void requestLocation() {
+		if (getOption().getLBSServerUrl() != null) {
+			gpsLocator.setOption(getOption());
+			gsmLocator.setOption(getOption());
+			wifiLocator.setOption(getOption());
+			locationPool.setOption(getOption());
+
+			// source: 1 GPS, 2 Wi-Fi, 4 cell; other values combine them
+			switch (getOption().getSource()) {
+			case 1:
+				openGpsLocation();
+				break;
+			case 2:
+				openWifiLocation();
+				break;
+			case 3:
+				openGpsLocation();
+				openWifiLocation();
+				break;
+			case 4:
+				openBSLocation();
+				break;
+			case 5:
+				openGpsLocation();
+				openBSLocation();
+				break;
+			case 6:
+				openWifiLocation();
+				openBSLocation();
+				break;
+			case 7:
+				openGpsLocation();
+				openWifiLocation();
+				openBSLocation();
+				break;
+			default:
+				break;
+			}
+		} else {
+			openGpsLocation();
+		}
+		// First poll after 3 s, then every scanSpan ms. Listeners run on the Looper of the thread
+		// that called this. The daemon Timer does not keep the process alive.
+		locationHandler = new ListenerDispatchHandler();
+		timer = new Timer(true);
+		pollTask = new LocationPollTask();
+		timer.schedule(pollTask, 3000L, getOption().getScanSpan());
+	}
+
+	/**
+	 * Cancels polling before stopping GPS. Only the most recently registered listener is removed.
+	 */
+	public void stopLocation() {
+		if (pollTask != null) {
+			pollTask.cancel();
+			pollTask = null;
+		}
+		if (timer != null) {
+			timer.purge();
+			timer.cancel();
+		}
+		if (listener != null) {
+			unRegisterListener(listener);
+		}
+
+		if (gpsLocator != null) {
+			gpsLocator.stopGpsLocation();
+		}
+	}
+
+	/**
+	 * Each source starts only if it is enabled at this moment. GPS enabled later is picked up by
+	 * gpsSettingsObserver.
+	 */
+	public void openGpsLocation() {
+		if (gpsLocator.isGpsOpened()) {
+			gpsOpened = true;
+			gpsLocator.startGpsLocation(handler);
+		}
+	}
+
+	public void openWifiLocation() {
+		if (wifiLocator.isWifiOpened()) {
+			wifiOpened = true;
+			wifiLocator.startWifiLocation(handler);
+		}
+	}
+
+	public void openBSLocation() {
+		if (gsmLocator.isGsmOpened()) {
+			gsmOpened = true;
+			gsmLocator.startGSMLocation(handler);
+		}
+	}
+
+	private final class LocationPollTask extends TimerTask {
+		@Override
+		public void run() {
+			Message message = new Message();
+			message.what = 10001;
+			message.obj = locationPool.getLocationFromPool();
+			locationHandler.sendMessage(message);
+		}
+	}
+
+	private LocationPollTask pollTask;
+
+	/**
+	 * what 0, 1 and 2 store the latest GPS, Wi-Fi and cell fix in the pool. 1000 to 1002 carry a
+	 * boolean under "flag".
+	 */
+	private final class ResultHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				locationPool.setGpsLocation((FounderLocation) msg.obj);
+				break;
+			case 1:
+				locationPool.setWifiLocation((FounderLocation) msg.obj);
+				break;
+			case 2:
+				locationPool.setGsmLocation((FounderLocation) msg.obj);
+				break;
+			case 1000:
+				Bundle bundleGPS = msg.getData();
+				gpsOpened = bundleGPS.getBoolean("flag");
+				wifiLocator.setLocationFlag(false);
+				gsmLocator.setGsmEnable(false);
+				break;
+			case 1001:
+				Bundle bundleWIFI = msg.getData();
+				wifiEnabled = bundleWIFI.getBoolean("flag");
+				gsmLocator.setGsmEnable(false);
+				break;
+			case 1002:
+				msg.getData();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public final BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
+				intent.getIntExtra("wifi_state", 1);
+				intent.getIntExtra("wifi_state", 0);
+			}
+		}
+	};
+
+	/**
+	 * Restarts GPS updates when the setting changes to enabled. Disabling is not handled here.
+	 */
+	public final ContentObserver gpsSettingsObserver = new ContentObserver(null) {
+		@Override
+		public void onChange(boolean selfChange) {
+			super.onChange(selfChange);
+			boolean enabled = locationManager
+					.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			if (enabled) {
+				gpsLocator.startGpsLocation(handler);
+			}
+		}
+	};
+
+	private final class ListenerDispatchHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			// msg.obj may be null, and listeners then receive null.
+			if (msg.what == 10001 && listeners != null) {
+				FounderLocation location = (FounderLocation) msg.obj;
+				for (FounderLocationListener mListener : listeners) {
+					mListener.onReceiveLocation(location);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Duplicates are allowed, and each registration receives every fix.
+	 */
+	public void registerListener(FounderLocationListener listener) {
+		listeners.add(listener);
+		this.listener = listener;
+	}
+
+	public void unRegisterListener(FounderLocationListener listener) {
+		listeners.remove(listener);
+	}
+
+	public FounderLocationClientOption getOption() {
+		return option;
+	}
+
+	public void setOption(FounderLocationClientOption mOption) {
+		this.option = mOption;
+	}
+
+}
