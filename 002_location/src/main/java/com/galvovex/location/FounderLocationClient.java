@@ -53,7 +53,7 @@ public class FounderLocationClient {
 		LocationEngine.getInstance().init(context, option);
 		Intent intent = new Intent(context, FounderLocationService.class);
 		intent.putExtra("intent_key_option", option);
-		context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		started = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**

@@ -207,6 +207,7 @@ public final class GeoFenceRule{
 			return false;
 		}
 		
+		this.triggeredConditions.clear();
 		TriggerCondition triggerCondition = null;
 		for (int i = 0; i < this.triggerConditions.size(); i++) {
 			

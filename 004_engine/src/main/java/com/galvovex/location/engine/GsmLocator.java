@@ -348,14 +348,14 @@ public class GsmLocator {
 	}
 
 	/**
-	 * Fills fl in place: "x" goes to latitude and "y" to longitude. On a missing key, the fields
+	 * Fills fl in place: "y" goes to latitude and "x" to longitude. On a missing key, the fields
 	 * already set stay and FounderLocationException is thrown, which run reports as 12.
 	 */
 	public FounderLocation parseLocation(FounderLocation fl, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			fl.setLatitude(json.getDouble("x"));
-			fl.setLongitude(json.getDouble("y"));
+			fl.setLatitude(json.getDouble("y"));
+			fl.setLongitude(json.getDouble("x"));
 			fl.setLocTime(TimeUtil.date2TimeStamp(json.getString("time"), "yyyy-MM-dd HH:mm:ss"));
 			fl.setRadius(json.getDouble("precesion"));
 			fl.setAddress(json.getString("address"));

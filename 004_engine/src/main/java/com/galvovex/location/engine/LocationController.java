@@ -14,6 +14,8 @@ import android.os.Message;
 import com.galvovex.location.FounderLocationClientOption;
 import com.galvovex.location.FounderLocationListener;
 import com.galvovex.location.entity.FounderLocation;
+import com.galvovex.location.provider.GpsLocator;
+import com.galvovex.location.provider.WifiLocationTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +36,7 @@ public class LocationController {
 	private LocationManager systemLocationManager;
 	private LocationPool locationPool;
 
-	private WifiLocator wifiLocator;
+	private WifiLocationTask wifiLocator;
 	private GsmLocator gsmLocator;
 	private GpsLocator gpsLocator;
 	private FounderLocationClientOption clientOption;
@@ -78,7 +80,7 @@ public class LocationController {
 		// LocationPool and GsmLocator keep the option from their first creation; requestLocation
 		// pushes the current option to each locator before starting.
 		gpsLocator = GpsLocator.getInstance(this.context,getOption());
-		wifiLocator = WifiLocator.getInstance(this.context,getOption());
+		wifiLocator = WifiLocationTask.getInstance(this.context,getOption());
 		gsmLocator = GsmLocator.getInstance(this.context,getOption());
 		locationPool=LocationPool.getInstance(getOption(),resultHandler);
 	}

@@ -214,6 +214,7 @@ public class CellLocator {
 					StringBuffer sb = new StringBuffer("附近基站总数 : "
 							+ infos.size() + "\n");
 					for (NeighboringCellInfo info : infos) { // 遍历周边基站
+						currentCellInfo = new BaseStation();
 						sb.append(" LAC : " + info.getLac());
 						currentCellInfo.setLac(info.getLac());
 						currentCellInfo.setMnc(mnc);
@@ -312,15 +313,16 @@ public class CellLocator {
 						// When getAllCellInfo returns null, the method falls back to the
 						// neighbouring-cell API, and the serving cell entry stays in the list.
 						Log.i("Location", "通过高版本SDK无法拿到基站信息，准备用低版本的方法");
-						List<NeighboringCellInfo> infos = mTelephonyManager
+						List<NeighboringCellInfo> neighbours = mTelephonyManager
 								.getNeighboringCellInfo();
-						if (infos == null || infos.size() == 0) {
+						if (neighbours == null || neighbours.size() == 0) {
 							Log.i("Location", "该手机确实不支持基站定位，已经无能为力了");
 							return CellIDList;
 						}
 						StringBuffer sb = new StringBuffer("附近基站总数 : "
-								+ infos.size() + "\n");
-						for (NeighboringCellInfo info : infos) { // 遍历周边基站
+								+ neighbours.size() + "\n");
+						for (NeighboringCellInfo info : neighbours) { // 遍历周边基站
+							currentCellInfo = new BaseStation();
 							sb.append(" LAC : " + info.getLac());
 							currentCellInfo.setLac(info.getLac());
 							currentCellInfo.setMnc(mnc);
@@ -582,10 +584,10 @@ public class CellLocator {
 	public FounderLocation parseLocation(FounderLocation fl, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			// The server's x value goes to latitude and y to longitude. The keys, including
+			// The server's y value goes to latitude and x to longitude. The keys, including
 			// "precesion", must match the server's JSON exactly, and a missing key throws.
-			fl.setLatitude(json.getDouble("x"));
-			fl.setLongitude(json.getDouble("y"));
+			fl.setLatitude(json.getDouble("y"));
+			fl.setLongitude(json.getDouble("x"));
 			fl.setLocTime(TimeUtil.date2TimeStamp(json.getString("time"),
 					"yyyy-MM-dd HH:mm:ss"));
 			fl.setRadius(json.getDouble("precesion"));

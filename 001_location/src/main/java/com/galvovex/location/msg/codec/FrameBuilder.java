@@ -134,7 +134,7 @@ public class FrameBuilder {
 			Buff[pos] = recvTypeBytes[0];
 			pos++;
 			byte[] msgTypeBytes = new byte[2];
-			msgTypeBytes = ByteUtils.getBytes(msg.getRecvType());
+			msgTypeBytes = ByteUtils.getBytes(msg.getMsgType());
 			Buff[pos] = msgTypeBytes[1];
 			pos++;
 			Buff[pos] = msgTypeBytes[0];

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.galvovex.location.ServerConfig;
 import com.galvovex.location.service.FLocationShareService;
-import com.galvovex.location.service.settings.NetworkUtil;
 import com.galvovex.location.service.settings.ServiceHelper;
 import com.galvovex.location.service.settings.SpConfig;
 import com.galvovex.location.service.upload.UploadManager;
+import com.galvovex.location.util.NetUtil;
 
 public class BootReciever extends BroadcastReceiver{
 	/**
@@ -28,7 +28,7 @@ public class BootReciever extends BroadcastReceiver{
 			String gpsServerUrl = SpConfig.getConfig(context,ServerConfig.configSection, ServerConfig.gpsServerKey, null);
 			String lbsServerUrl = SpConfig.getConfig(context, ServerConfig.configSection, ServerConfig.lbsServerKey, null);
 			ServerConfig.initGPSServer(context, gpsServerUrl);
-			ServerConfig.initGPSServer(context, lbsServerUrl);
+			ServerConfig.initLBSServer(context, lbsServerUrl);
 			ServiceHelper.startService(context, FLocationShareService.class);
 			ignoreConnectivityChange = true;
 		} 
@@ -42,7 +42,7 @@ public class BootReciever extends BroadcastReceiver{
 				return;
 			}
 				// Message 0 signals the network is available, 1 that it is not.
-				if (NetworkUtil.isNetAvaliable(context))
+				if (NetUtil.isNetAvaliable(context))
 				{
 					UploadManager.getInstance(context).netHandler.sendEmptyMessage(0);
 				} else

@@ -4,9 +4,9 @@ import com.galvovex.location.msg.net.ClientConnection;
 import com.galvovex.location.msg.entity.IMMsg;
 import com.galvovex.location.msg.entity.LoginResp;
 
-public class ResponseParser {
+public class FrameParser {
 
-	public ResponseParser() {
+	public FrameParser() {
 	}
 
 	// 登录
