@@ -16,6 +16,7 @@ import com.galvovex.location.FounderLocationListener;
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.provider.GpsLocator;
 import com.galvovex.location.provider.WifiLocationTask;
+import com.galvovex.location.util.LBSServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,7 @@ public class LocationController {
 		// must run on a thread that has one.
 		resultHandler = new ResultHandler();
 		setOption(option);
+		LBSServer.setServerURL(this.context, option.getLBSServerUrl());
 		systemLocationManager= (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
 		// LocationPool and GsmLocator keep the option from their first creation; requestLocation
 		// pushes the current option to each locator before starting.

@@ -1,0 +1,104 @@
+package com.galvovex.location;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.GpsStatus;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.NeighboringCellInfo;
+import android.telephony.TelephonyManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+/**
+ * The host's part under Robolectric, for tests and the example: device state, the binding of
+ * FounderLocationService, and waiting while the main looper runs.
+ */
+public final class Host {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T service(String name) {
+		return (T) app().getSystemService(name);
+	}
+
+	public static void network(boolean up) {
+		ConnectivityManager cm = service(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/**
+	 * Lets bindService reach a FounderLocationService, created with the bind intent the client
+	 * sends (its option travels as an extra).
+	 */
+	public static void serveLocationService(FounderLocationClientOption option) {
+		Intent intent = new Intent(app(), FounderLocationService.class).putExtra("intent_key_option", option);
+		FounderLocationService service = Robolectric.buildService(FounderLocationService.class, intent).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app(), FounderLocationService.class), service.onBind(intent));
+	}
+
+	/**
+	 * Runs the main looper, its clock keeping pace with real time, until the condition holds;
+	 * fails after a minute.
+	 */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** SDK 35's shadow refuses GpsStatus listeners, which a device of the library's target takes. */
+	@Implements(LocationManager.class)
+	public static class GpsStatusShadow extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+	}
+
+	/** Serves the neighbouring cells that a test sets, which SDK 35's shadow cannot. */
+	@Implements(TelephonyManager.class)
+	public static class NeighbouringCellsShadow extends ShadowTelephonyManager {
+		public static final List<NeighboringCellInfo> CELLS = new ArrayList<NeighboringCellInfo>();
+
+		@Implementation
+		protected List<NeighboringCellInfo> getNeighboringCellInfo() {
+			return CELLS;
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package com.galvovex.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.galvovex.location.entity.FounderLocation;
+import com.galvovex.location.stubs.LbsStubServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.GpsStatusShadow.class)
+public class LocationClientGpsTest {
+
+	@Test
+	public void gpsFixIsDeliveredAsTakenAndRectifiedByTheServer() throws Exception {
+		LbsStubServer lbs = new LbsStubServer();
+		Host.network(true);
+		LocationManager locationManager = Host.service(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location gps = new Location(LocationManager.GPS_PROVIDER);
+		gps.setLatitude(39.95);
+		gps.setLongitude(116.35);
+		gps.setAccuracy(5);
+
+		FounderLocationClientOption option = new FounderLocationClientOption();
+		option.setLBSServerUrl(lbs.baseUrl());
+		option.setSource(1);
+		option.setScanSpan(1000);
+		FounderLocationClient client = new FounderLocationClient(Host.app());
+		client.setLocOption(option);
+		List<FounderLocation> fixes = new CopyOnWriteArrayList<FounderLocation>();
+		FounderLocationListener listener = location -> {
+			if (location != null) {
+				fixes.add(location);
+			}
+		};
+		client.registerListener(listener);
+		client.start();
+		assertTrue(client.isStarted());
+		Host.await("the GPS fix", () -> {
+			simulate(locationManager, gps);
+			return !fixes.isEmpty();
+		});
+		client.stop();
+		assertEquals(39.95, fixes.get(0).getLatitude(), 1e-9);
+		assertEquals(116.35, fixes.get(0).getLongitude(), 1e-9);
+		assertEquals(5, fixes.get(0).getRadius(), 1e-9);
+
+		// Rectified: the server shifts the point to the GCJ-02 datum. One fix, and a span long
+		// enough that the server loop posts it once; stop took the listener off.
+		double[] shifted = LbsStubServer.wgs84ToGcj02(116.35, 39.95);
+		client.registerListener(listener);
+		client.setRectify(true);
+		option.setScanSpan(20000);
+		client.start();
+		Host.await("GPS updates", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		simulate(locationManager, gps);
+		Host.await("the rectified fix", () -> Math.abs(fixes.get(fixes.size() - 1).getLatitude() - 39.95) > 1e-4);
+		client.stop();
+		lbs.stop();
+		FounderLocation fix = fixes.get(fixes.size() - 1);
+		assertEquals(shifted[1], fix.getLatitude(), 1e-9);
+		assertEquals(shifted[0], fix.getLongitude(), 1e-9);
+	}
+
+	/** A new reading of the receiver: the host drops readings no newer than the last. */
+	private static void simulate(LocationManager locationManager, Location gps) {
+		gps.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager).simulateLocation(gps);
+	}
+}

@@ -1,0 +1,59 @@
+package com.galvovex.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.galvovex.location.entity.FounderLocation;
+import com.galvovex.location.stubs.LbsStubServer;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.GpsStatusShadow.class)
+public class LocationClientWifiTest {
+
+	@Test
+	public void knownAccessPointsGiveAFixNearTheirCentre() throws Exception {
+		LbsStubServer lbs = new LbsStubServer();
+		Host.network(true);
+		WifiManager wifi = Host.service(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("lab", "00:11:22:33:44:01", "", -50, 2437),
+				ShadowScanResult.newInstance("lab", "00:11:22:33:44:02", "", -50, 2437),
+				ShadowScanResult.newInstance("elsewhere", "66:77:88:99:aa:bb", "", -30, 2412)));
+
+		FounderLocationClientOption option = new FounderLocationClientOption();
+		option.setLBSServerUrl(lbs.baseUrl());
+		option.setSource(2);
+		option.setScanSpan(1000);
+		FounderLocationClient client = new FounderLocationClient(Host.app());
+		client.setLocOption(option);
+		List<FounderLocation> fixes = new CopyOnWriteArrayList<FounderLocation>();
+		client.registerListener(location -> {
+			if (location != null) {
+				fixes.add(location);
+			}
+		});
+		client.start();
+		Host.await("a Wi-Fi fix", () -> !fixes.isEmpty());
+		client.stop();
+		lbs.stop();
+
+		FounderLocation fix = fixes.get(0);
+		assertEquals(FounderLocation.TypeWifiLocation, fix.getLocationtype());
+		assertEquals(1, fix.getDescribe());
+		assertEquals(39.985, fix.getLatitude(), 1e-6);
+		assertEquals(116.315, fix.getLongitude(), 1e-6);
+	}
+}
