@@ -1,0 +1,57 @@
+package com.galvovex.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import com.galvovex.location.engine.LocationController;
+import com.galvovex.location.entity.FounderLocation;
+import com.galvovex.location.stubs.LbsStubServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.GpsStatusShadow.class)
+public class LocationControllerTest {
+
+	@Test
+	public void servingCellGivesAFixWithItsLatitudeAndLongitude() throws Exception {
+		LbsStubServer lbs = new LbsStubServer();
+		Host.network(true);
+		TelephonyManager telephony = Host.service(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		shadowOf(telephony).setNetworkOperator("46000");
+		GsmCellLocation serving = new GsmCellLocation();
+		serving.setLacAndCid(4301, 101 * 256);
+		shadowOf(telephony).setCellLocation(serving);
+
+		FounderLocationClientOption option = new FounderLocationClientOption();
+		option.setLBSServerUrl(lbs.baseUrl());
+		option.setSource(4);
+		option.setScanSpan(1000);
+		LocationController controller = LocationController.getInstance();
+		controller.init(Host.app(), option);
+		List<FounderLocation> fixes = new CopyOnWriteArrayList<FounderLocation>();
+		controller.registerListener(location -> {
+			if (location != null && location.getDescribe() == 2) {
+				fixes.add(location);
+			}
+		});
+		controller.requestLocation();
+		Host.await("a cell fix", () -> !fixes.isEmpty());
+		controller.stopLocation();
+		lbs.stop();
+
+		assertEquals(39.90, fixes.get(0).getLatitude(), 1e-9);
+		assertEquals(116.40, fixes.get(0).getLongitude(), 1e-9);
+	}
+}
