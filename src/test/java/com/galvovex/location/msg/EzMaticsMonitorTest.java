@@ -1,0 +1,197 @@
+package com.galvovex.location.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.galvovex.location.msg.EzMaticsMonitor.Protocol;
+import com.galvovex.location.msg.entity.IMMsg;
+import com.galvovex.location.msg.entity.LocationMsg;
+import com.galvovex.location.msg.listener.MsgListener;
+import com.galvovex.location.stubs.MonitorCentreStub;
+
+import java.net.ServerSocket;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The monitoring centre over TCP (J10) and UDP (J11), against the stub. */
+public class EzMaticsMonitorTest {
+
+	private MonitorCentreStub centre;
+
+	/** What a monitor's listener heard. */
+	private static final class Heard implements MsgListener {
+		final List<String> validations = new CopyOnWriteArrayList<String>();
+		final List<IMMsg> messages = new CopyOnWriteArrayList<IMMsg>();
+
+		@Override
+		public void onValidation(boolean success, String content) {
+			validations.add(success + " " + content);
+		}
+
+		@Override
+		public void onMessage(IMMsg msg) {
+			messages.add(msg);
+		}
+	}
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private EzMaticsMonitor login(String vertification, Heard heard) throws Exception {
+		EzMaticsMonitor monitor = new EzMaticsMonitor();
+		monitor.connectToTcp("127.0.0.1", centre.tcpPort(), vertification, heard);
+		await("the login answer", () -> !heard.validations.isEmpty());
+		return monitor;
+	}
+
+	private static LocationMsg position(String terminal, long time) {
+		LocationMsg msg = new LocationMsg();
+		msg.setTerminalId(terminal);
+		msg.setLongitude(116.397128);
+		msg.setLatitude(39.916527);
+		msg.setSpeed(42);
+		msg.setDirection(270);
+		msg.setTime(time);
+		return msg;
+	}
+
+	private static void assertPosition(MonitorCentreStub.Position p, long time) {
+		assertNotNull(p);
+		assertEquals(116.397128, p.longitude, 0);
+		assertEquals(39.916527, p.latitude, 0);
+		assertEquals(42, p.speed);
+		assertEquals(270, p.direction);
+		assertEquals(time, p.time);
+	}
+
+	@After
+	public void stop() throws Exception {
+		centre.stop();
+	}
+
+	@Test
+	public void loginMessagesPositionsHeartbeatAndDisconnectOverTcp() throws Exception {
+		centre = new MonitorCentreStub(60000);
+		Heard stranger = new Heard();
+		login("car-009:guess", stranger).discoonectFromTcp();
+		assertEquals("false 未知账号", stranger.validations.get(0));
+
+		Heard one = new Heard();
+		Heard two = new Heard();
+		EzMaticsMonitor sender = login("car-001:pass01", one);
+		EzMaticsMonitor receiver = login("car-002:pass02", two);
+		assertEquals("true 欢迎 car-001", one.validations.get(0));
+
+		IMMsg msg = new IMMsg();
+		msg.setFlag(1);
+		msg.setSendId("car-001");
+		msg.setSendType((short) 1);
+		msg.setRecvId("car-002");
+		msg.setRecvType((short) 2);
+		msg.setMsgType((short) 3);
+		msg.setLangtitude(116.5);
+		msg.setLatitude(39.5);
+		msg.setTime("2026-12-16 14:30:45");
+		msg.setMsgContent("前方路口右转");
+		sender.sendMessage(Protocol.TCP, msg);
+		await("the forwarded message", () -> !two.messages.isEmpty());
+		IMMsg got = two.messages.get(0);
+		assertEquals(1, got.getFlag());
+		assertEquals("car-001", got.getSendId());
+		assertEquals(1, got.getSendType());
+		assertEquals("car-002", got.getRecvId());
+		assertEquals(2, got.getRecvType());
+		assertEquals(3, got.getMsgType());
+		assertEquals(116.5, got.getLangtitude(), 0);
+		assertEquals(39.5, got.getLatitude(), 0);
+		assertEquals("2026-12-16 14:30:45", got.getTime());
+		assertEquals("前方路口右转", got.getMsgContent());
+		assertEquals("前方路口右转".getBytes("GBK").length, got.getMsgLength());
+
+		Calendar pm = Calendar.getInstance();
+		pm.clear();
+		pm.set(2026, Calendar.DECEMBER, 16, 14, 30, 45);
+		receiver.sendMessage(Protocol.TCP, position("T-1", pm.getTimeInMillis()));
+		await("the TCP position", () -> centre.position("T-1") != null);
+		assertPosition(centre.position("T-1"), pm.getTimeInMillis());
+
+		int ended = centre.endedConnections();
+		sender.discoonectFromTcp();
+		await("the end of the connection", () -> centre.endedConnections() > ended);
+		receiver.discoonectFromTcp();
+	}
+
+	@Test
+	public void heartbeatsAreAnswered() throws Exception {
+		centre = new MonitorCentreStub(100);
+		EzMaticsMonitor monitor = login("car-001:pass01", new Heard());
+		await("a heartbeat answer", () -> centre.heartbeatAnswers() > 0);
+		monitor.discoonectFromTcp();
+	}
+
+	@Test
+	public void positionsAndMessagesOverUdp() throws Exception {
+		centre = new MonitorCentreStub(60000);
+		EzMaticsMonitor monitor = new EzMaticsMonitor();
+		monitor.connectToUdp("127.0.0.1", centre.udpPort());
+		Calendar am = Calendar.getInstance();
+		am.clear();
+		am.set(2026, Calendar.JANUARY, 2, 9, 5, 7);
+		monitor.sendMessage(Protocol.UDP, position("T-2", am.getTimeInMillis()));
+		await("the UDP position", () -> centre.position("T-2") != null);
+		assertPosition(centre.position("T-2"), am.getTimeInMillis());
+
+		IMMsg msg = new IMMsg();
+		msg.setFlag(1);
+		msg.setSendId("T-2");
+		msg.setRecvId("centre");
+		msg.setMsgType((short) 7);
+		msg.setTime("2026-01-02 09:05:07");
+		msg.setMsgContent("到达");
+		monitor.sendMessage(Protocol.UDP, msg);
+		await("the UDP message", () -> !centre.messages().isEmpty());
+		assertEquals("到达", centre.messages().get(0).content);
+		assertEquals(7, centre.messages().get(0).msgType);
+	}
+
+	@Test
+	public void anotherFlagAndAClosedPortRaiseEzMaticsException() throws Exception {
+		centre = new MonitorCentreStub(60000);
+		IMMsg odd = new IMMsg();
+		odd.setFlag(2);
+		EzMaticsMonitor monitor = login("car-001:pass01", new Heard());
+		EzMaticsMonitor udp = new EzMaticsMonitor();
+		udp.connectToUdp("127.0.0.1", centre.udpPort());
+		for (EzMaticsMonitor m : new EzMaticsMonitor[] { monitor, udp }) {
+			try {
+				m.sendMessage(m == monitor ? Protocol.TCP : Protocol.UDP, odd);
+				fail("a message with flag 2 was sent");
+			} catch (EzMaticsException expected) {
+			}
+		}
+		monitor.discoonectFromTcp();
+
+		int closedPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			closedPort = free.getLocalPort();
+		}
+		try {
+			new EzMaticsMonitor().connectToTcp("127.0.0.1", closedPort, "car-001:pass01", new Heard());
+			fail("connected to a closed port");
+		} catch (EzMaticsException expected) {
+		}
+	}
+}
