@@ -4,9 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,12 +13,14 @@ import android.os.Looper;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 
+import com.galvovex.location.entity.FounderLocation;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * The host's part under Robolectric, for tests and the example: device state, the binding of
- * FounderLocationService, and waiting while the main looper runs.
+ * The host's part under Robolectric, for tests and the example: device state, two shadows for
+ * calls SDK 35 does not serve, and waiting while the main looper runs. Robolectric binds the
+ * library's services itself (robolectric.bindRealServices).
  */
 public final class Host {
 
@@ -49,15 +50,20 @@ public final class Host {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/**
-	 * Lets bindService reach a FounderLocationService, created with the bind intent the client
-	 * sends (its option travels as an extra).
-	 */
-	public static void serveLocationService(FounderLocationClientOption option) {
-		Intent intent = new Intent(app(), FounderLocationService.class).putExtra("intent_key_option", option);
-		FounderLocationService service = Robolectric.buildService(FounderLocationService.class, intent).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app(), FounderLocationService.class), service.onBind(intent));
+	/** Starts a client with the option, as an app does, and gives the first fix it hears. */
+	public static FounderLocation firstFix(FounderLocationClientOption option) throws Exception {
+		FounderLocationClient client = new FounderLocationClient(app());
+		client.setLocOption(option);
+		List<FounderLocation> fixes = new CopyOnWriteArrayList<FounderLocation>();
+		client.registerListener(location -> {
+			if (location != null) {
+				fixes.add(location);
+			}
+		});
+		client.start();
+		await("a fix", () -> !fixes.isEmpty());
+		client.stop();
+		return fixes.get(0);
 	}
 
 	/**

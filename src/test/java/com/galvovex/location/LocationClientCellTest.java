@@ -11,9 +11,6 @@ import android.telephony.gsm.GsmCellLocation;
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.stubs.LbsStubServer;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,21 +37,10 @@ public class LocationClientCellTest {
 		option.setLBSServerUrl(lbs.baseUrl());
 		option.setSource(4);
 		option.setScanSpan(1000);
-		FounderLocationClient client = new FounderLocationClient(Host.app());
-		client.setLocOption(option);
-		List<FounderLocation> fixes = new CopyOnWriteArrayList<FounderLocation>();
-		client.registerListener(location -> {
-			if (location != null) {
-				fixes.add(location);
-			}
-		});
-		client.start();
-		Host.await("a cell fix", () -> !fixes.isEmpty());
-		client.stop();
+		FounderLocation fix = Host.firstFix(option);
 		lbs.stop();
 
 		// The serving cell weighs 100, the neighbour its signal 20.
-		FounderLocation fix = fixes.get(0);
 		assertEquals(2, fix.getDescribe());
 		assertEquals((100 * 39.90 + 20 * 39.92) / 120, fix.getLatitude(), 1e-6);
 		assertEquals((100 * 116.40 + 20 * 116.42) / 120, fix.getLongitude(), 1e-6);

@@ -10,9 +10,6 @@ import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.stubs.LbsStubServer;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +34,9 @@ public class LocationClientWifiTest {
 		option.setLBSServerUrl(lbs.baseUrl());
 		option.setSource(2);
 		option.setScanSpan(1000);
-		FounderLocationClient client = new FounderLocationClient(Host.app());
-		client.setLocOption(option);
-		List<FounderLocation> fixes = new CopyOnWriteArrayList<FounderLocation>();
-		client.registerListener(location -> {
-			if (location != null) {
-				fixes.add(location);
-			}
-		});
-		client.start();
-		Host.await("a Wi-Fi fix", () -> !fixes.isEmpty());
-		client.stop();
+		FounderLocation fix = Host.firstFix(option);
 		lbs.stop();
 
-		FounderLocation fix = fixes.get(0);
 		assertEquals(FounderLocation.TypeWifiLocation, fix.getLocationtype());
 		assertEquals(1, fix.getDescribe());
 		assertEquals(39.985, fix.getLatitude(), 1e-6);
