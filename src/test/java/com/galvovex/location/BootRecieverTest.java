@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import com.galvovex.location.service.FLocationShareService;
+import com.galvovex.location.service.LocationStore;
 import com.galvovex.location.service.reciever.BootReciever;
 import com.galvovex.location.stubs.LbsStubServer;
 import com.google.gson.JsonObject;
@@ -45,23 +46,28 @@ public class BootRecieverTest {
 		Host.network(false);
 		ServiceController<FLocationShareService> service = Robolectric.buildService(FLocationShareService.class, started)
 				.create().startCommand(0, 1);
-		com.galvovex.location.device.LocationManager locations = new com.galvovex.location.device.LocationManager();
-		Host.await("a stored fix", () -> {
+		LocationStore store = new LocationStore();
+		Host.await("two cached fixes", () -> {
 			ShareServiceTest.simulateFix(locationManager);
-			return locations.getLocation(Host.app()) != null;
+			return store.loadCache(Host.app()).size() >= 2;
 		});
 		service.destroy();
+		assertNotNull(new com.galvovex.location.device.LocationManager().getLocation(Host.app()));
 		assertTrue(lbs.uploads("dev-1").isEmpty());
+		int cached = store.loadCache(Host.app()).size();
 
-		// The first connectivity change after boot is skipped; the next one uploads the cache.
+		// The first connectivity change after boot is skipped; the next two, quick, upload the
+		// cache once.
 		Host.network(true);
-		Host.app().sendBroadcast(new Intent(BootReciever.CONNECTIVITY_ACTION));
-		Host.app().sendBroadcast(new Intent(BootReciever.CONNECTIVITY_ACTION));
-		Host.await("the cached fix upload", () -> !lbs.uploads("dev-1").isEmpty());
+		for (int i = 0; i < 3; i++) {
+			Host.app().sendBroadcast(new Intent(BootReciever.CONNECTIVITY_ACTION));
+		}
+		Host.await("the cache uploaded", () -> store.loadCache(Host.app()).isEmpty());
+		assertEquals(cached, lbs.uploads("dev-1").size());
+		for (JsonObject upload : lbs.uploads("dev-1")) {
+			assertEquals(39.95, upload.get("latitude").getAsDouble(), 1e-9);
+			assertEquals(116.35, upload.get("longitude").getAsDouble(), 1e-9);
+		}
 		lbs.stop();
-		JsonObject upload = lbs.uploads("dev-1").get(0);
-		assertNotNull(upload);
-		assertEquals(39.95, upload.get("latitude").getAsDouble(), 1e-9);
-		assertEquals(116.35, upload.get("longitude").getAsDouble(), 1e-9);
 	}
 }

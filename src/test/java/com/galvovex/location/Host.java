@@ -84,6 +84,19 @@ public final class Host {
 		}
 	}
 
+	/** Waits until the count has stayed the same for the given time; fails after a minute. */
+	public static void awaitQuiet(String what, Callable<Integer> count, long millis) throws Exception {
+		int[] seen = { count.call() };
+		long[] since = { System.currentTimeMillis() };
+		await(what, () -> {
+			if (count.call() != seen[0]) {
+				seen[0] = count.call();
+				since[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - since[0] > millis;
+		});
+	}
+
 	/** SDK 35's shadow refuses GpsStatus listeners, which a device of the library's target takes. */
 	@Implements(LocationManager.class)
 	public static class GpsStatusShadow extends ShadowLocationManager {

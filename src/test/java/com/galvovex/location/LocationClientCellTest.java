@@ -41,6 +41,7 @@ public class LocationClientCellTest {
 		lbs.stop();
 
 		// The serving cell weighs 100, the neighbour its signal 20.
+		assertEquals(FounderLocation.TypeBSLocation, fix.getLocationtype());
 		assertEquals(2, fix.getDescribe());
 		assertEquals((100 * 39.90 + 20 * 39.92) / 120, fix.getLatitude(), 1e-6);
 		assertEquals((100 * 116.40 + 20 * 116.42) / 120, fix.getLongitude(), 1e-6);

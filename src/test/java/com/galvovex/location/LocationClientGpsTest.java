@@ -12,7 +12,10 @@ import android.os.SystemClock;
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.stubs.LbsStubServer;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -59,21 +62,35 @@ public class LocationClientGpsTest {
 		assertEquals(116.35, fixes.get(0).getLongitude(), 1e-9);
 		assertEquals(5, fixes.get(0).getRadius(), 1e-9);
 
-		// Rectified: the server shifts the point to the GCJ-02 datum. One fix, and a span long
-		// enough that the server loop posts it once; stop took the listener off.
+		// Rectified: the server shifts the point to the GCJ-02 datum. One still reading, which the
+		// server loop posts every span, each answer a fix of its own; stop took the listener off.
 		double[] shifted = LbsStubServer.wgs84ToGcj02(116.35, 39.95);
 		client.registerListener(listener);
 		client.setRectify(true);
-		option.setScanSpan(20000);
 		client.start();
 		Host.await("GPS updates", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		fixes.clear();
 		simulate(locationManager, gps);
-		Host.await("the rectified fix", () -> Math.abs(fixes.get(fixes.size() - 1).getLatitude() - 39.95) > 1e-4);
+		Host.await("two rectified fixes", () -> rectified(fixes).size() >= 2);
 		client.stop();
+		for (FounderLocation fix : rectified(fixes)) {
+			assertEquals(shifted[1], fix.getLatitude(), 1e-9);
+			assertEquals(shifted[0], fix.getLongitude(), 1e-9);
+		}
+		// Stop ends the server loop.
+		Host.awaitQuiet("no GPS request for three spans", () -> lbs.located(0), 3000);
 		lbs.stop();
-		FounderLocation fix = fixes.get(fixes.size() - 1);
-		assertEquals(shifted[1], fix.getLatitude(), 1e-9);
-		assertEquals(shifted[0], fix.getLongitude(), 1e-9);
+	}
+
+	/** The server's answers among the fixes, each once. */
+	private static Set<FounderLocation> rectified(List<FounderLocation> fixes) {
+		Set<FounderLocation> answers = Collections.newSetFromMap(new IdentityHashMap<FounderLocation, Boolean>());
+		for (FounderLocation fix : fixes) {
+			if (Math.abs(fix.getLatitude() - 39.95) > 1e-4) {
+				answers.add(fix);
+			}
+		}
+		return answers;
 	}
 
 	/** A new reading of the receiver: the host drops readings no newer than the last. */

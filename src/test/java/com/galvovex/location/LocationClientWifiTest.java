@@ -1,6 +1,7 @@
 package com.galvovex.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,11 +36,19 @@ public class LocationClientWifiTest {
 		option.setSource(2);
 		option.setScanSpan(1000);
 		FounderLocation fix = Host.firstFix(option);
-		lbs.stop();
 
 		assertEquals(FounderLocation.TypeWifiLocation, fix.getLocationtype());
 		assertEquals(1, fix.getDescribe());
 		assertEquals(39.985, fix.getLatitude(), 1e-6);
 		assertEquals(116.315, fix.getLongitude(), 1e-6);
+
+		// After stop no Wi-Fi request reaches the server; a second start locates again.
+		Host.awaitQuiet("no Wi-Fi request for three spans", () -> lbs.located(1), 3000);
+		int before = lbs.located(1);
+		FounderLocation again = Host.firstFix(option);
+		lbs.stop();
+		assertEquals(1, again.getDescribe());
+		assertEquals(39.985, again.getLatitude(), 1e-6);
+		assertTrue(lbs.located(1) > before);
 	}
 }

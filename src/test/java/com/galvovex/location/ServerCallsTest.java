@@ -73,7 +73,7 @@ public class ServerCallsTest {
 		assertEquals(2, settings.size());
 		CollectConfig first = settings.get(0);
 		assertEquals(time("2026-01-01 08:00:00"), first.getStartTime());
-		assertEquals(time("2026-01-01 11:30:00"), first.getStopTime());
+		assertEquals(time("2026-01-01 12:30:00"), first.getStopTime());
 		assertEquals(2000, first.getUploadFreq());
 		assertEquals(1, first.getType());
 		assertTrue(first.isShare());

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 /**
  * Stand-in (own code) for the LBS servers the library calls, served on 127.0.0.1 at a free port:
@@ -36,6 +37,7 @@ public class LbsStubServer {
 	private final Map<String, String> users = new HashMap<String, String>();
 	private final JsonObject strategies;
 	private final Map<String, List<JsonObject>> uploads = new HashMap<String, List<JsonObject>>();
+	private final AtomicIntegerArray located = new AtomicIntegerArray(3);
 
 	/** A known access point or cell: where it stands and its address. */
 	private static final class Place {
@@ -80,6 +82,11 @@ public class LbsStubServer {
 		return held == null ? Collections.<JsonObject>emptyList() : new ArrayList<JsonObject>(held);
 	}
 
+	/** How many positioning requests of a source (0 GPS, 1 Wi-Fi, 2 cells) it has answered. */
+	public int located(int source) {
+		return located.get(source);
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -88,6 +95,7 @@ public class LbsStubServer {
 
 	private JsonObject locate(JsonObject request) {
 		int source = request.get("source").getAsInt();
+		located.incrementAndGet(source);
 		boolean rectify = request.has("rectify") && request.get("rectify").getAsBoolean();
 		double x, y, precision;
 		String address = "";

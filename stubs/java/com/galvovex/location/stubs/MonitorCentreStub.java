@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in (own code) for the monitoring centre, on 127.0.0.1 at free TCP and UDP ports. A frame is
  * AA AA, two type bytes, version 00 22, a four-byte body length (low byte first) and the body; shorts
- * are high byte first, doubles low byte first, text GBK. Over TCP it answers a login (BB BB) with
+ * are high byte first, doubles low byte first, text GBK (the login UTF-8). Over TCP it answers a login (BB BB) with
  * AA AA CC BB, forwards a message (44 44) to the client logged in under its receiver id, keeps the
  * last position of each terminal (CC CC), sends heartbeats (EE EE) and closes on FF FF or end of
  * stream. Over UDP it keeps what the position and message frames carry.
@@ -144,7 +144,7 @@ public class MonitorCentreStub {
 				byte[] body = new byte[h.getInt(4)];
 				in.readFully(body);
 				if (type == 0xBBBB) {
-					String login = text(body, 0, body.length);
+					String login = new String(body, StandardCharsets.UTF_8).trim();
 					boolean known = accounts.contains(login);
 					if (known) {
 						id = login.substring(0, login.indexOf(':'));

@@ -91,33 +91,33 @@ public class EzMaticsMonitorTest {
 
 		Heard one = new Heard();
 		Heard two = new Heard();
-		EzMaticsMonitor sender = login("car-001:pass01", one);
+		EzMaticsMonitor sender = login("调度中心:pass03", one);
 		EzMaticsMonitor receiver = login("car-002:pass02", two);
-		assertEquals("true 欢迎 car-001", one.validations.get(0));
+		assertEquals("true 欢迎 调度中心", one.validations.get(0));
 
 		IMMsg msg = new IMMsg();
 		msg.setFlag(1);
-		msg.setSendId("car-001");
+		msg.setSendId("调度中心");
 		msg.setSendType((short) 1);
 		msg.setRecvId("car-002");
 		msg.setRecvType((short) 2);
 		msg.setMsgType((short) 3);
 		msg.setLangtitude(116.5);
 		msg.setLatitude(39.5);
-		msg.setTime("2026-12-16 14:30:45");
+		msg.setTime("2026年3月5日 08:15");
 		msg.setMsgContent("前方路口右转");
 		sender.sendMessage(Protocol.TCP, msg);
 		await("the forwarded message", () -> !two.messages.isEmpty());
 		IMMsg got = two.messages.get(0);
 		assertEquals(1, got.getFlag());
-		assertEquals("car-001", got.getSendId());
+		assertEquals("调度中心", got.getSendId());
 		assertEquals(1, got.getSendType());
 		assertEquals("car-002", got.getRecvId());
 		assertEquals(2, got.getRecvType());
 		assertEquals(3, got.getMsgType());
 		assertEquals(116.5, got.getLangtitude(), 0);
 		assertEquals(39.5, got.getLatitude(), 0);
-		assertEquals("2026-12-16 14:30:45", got.getTime());
+		assertEquals("2026年3月5日 08:15", got.getTime());
 		assertEquals("前方路口右转", got.getMsgContent());
 		assertEquals("前方路口右转".getBytes("GBK").length, got.getMsgLength());
 

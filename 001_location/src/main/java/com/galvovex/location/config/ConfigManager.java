@@ -58,8 +58,8 @@ public class ConfigManager {
 						// Start and stop times go through DateUtil with this pattern; every key
 						// below is required, and any missing key ends the whole call with a
 						// JSONException.
-						strategy.setStartTime(DateUtil.getStragetyTime(jObject.getString("startTime"), "yyyy-MM-dd hh:mm:ss"));
-						strategy.setStopTime(DateUtil.getStragetyTime(jObject.getString("stopTime"), "yyyy-MM-dd hh:mm:ss"));
+						strategy.setStartTime(DateUtil.getStragetyTime(jObject.getString("startTime"), "yyyy-MM-dd HH:mm:ss"));
+						strategy.setStopTime(DateUtil.getStragetyTime(jObject.getString("stopTime"), "yyyy-MM-dd HH:mm:ss"));
 						strategy.setUploadFreq(jObject.getInt("freq"));
 						strategy.setType(jObject.getInt("type"));
 						strategy.setCache(jObject.getBoolean("cache"));
@@ -108,8 +108,8 @@ public class ConfigManager {
 				if(jObject != null){
 						CollectConfig strategy = new CollectConfig();
 						
-						strategy.setStartTime(DateUtil.getStragetyTime(jObject.getString("startTime"), "yyyy-MM-dd hh:mm:ss"));
-						strategy.setStopTime(DateUtil.getStragetyTime(jObject.getString("stopTime"), "yyyy-MM-dd hh:mm:ss"));
+						strategy.setStartTime(DateUtil.getStragetyTime(jObject.getString("startTime"), "yyyy-MM-dd HH:mm:ss"));
+						strategy.setStopTime(DateUtil.getStragetyTime(jObject.getString("stopTime"), "yyyy-MM-dd HH:mm:ss"));
 						strategy.setUploadFreq(jObject.getInt("freq"));
 						strategy.setType(jObject.getInt("type"));
 						strategy.setCache(jObject.getBoolean("cache"));
@@ -160,8 +160,8 @@ public class ConfigManager {
 					CollectConfig strategy = new CollectConfig();
 					
 					JSONObject jObject = jArray.getJSONObject(i);
-					strategy.setStartTime(DateUtil.getStragetyTime(jObject.getString("startTime"), "yyyy-MM-dd hh:mm:ss"));
-					strategy.setStopTime(DateUtil.getStragetyTime(jObject.getString("stopTime"), "yyyy-MM-dd hh:mm:ss"));
+					strategy.setStartTime(DateUtil.getStragetyTime(jObject.getString("startTime"), "yyyy-MM-dd HH:mm:ss"));
+					strategy.setStopTime(DateUtil.getStragetyTime(jObject.getString("stopTime"), "yyyy-MM-dd HH:mm:ss"));
 					strategy.setUploadFreq(jObject.getInt("freq"));
 					strategy.setType(jObject.getInt("type"));
 					strategy.setCache(jObject.getBoolean("cache"));

@@ -188,6 +188,8 @@ public class CellLocationTask {
 			while (gsmEnabled) {
 				long start = System.currentTimeMillis();
 				Message msg = new Message();
+				// 2: cell location
+				location.setLocationtype(2);
 				try {
 					if (!NetUtil.isNetAvaliable(context)) {
 						// 10: no network

@@ -115,6 +115,7 @@ public class GpsLocator {
 	}
 
 	public void stopGpsLocation() {
+		requesting = false;
 		if (gpsStatusListener != null) {
 			locationManager.removeGpsStatusListener(gpsStatusListener);
 		}
@@ -172,8 +173,9 @@ public class GpsLocator {
 				msg.obj = founderlocation;
 				handler.sendMessage(msg);
 				requesting = false;
-			} else {
-				// Rectify or share needs the server, which is polled on a separate thread
+			} else if (!requesting) {
+				// Rectify or share needs the server, which one loop on a separate thread polls
+				// with the latest fix
 				requesting = true;
 				new Thread(new ServerLocationTask()).start();
 			}
@@ -194,8 +196,8 @@ public class GpsLocator {
 				long start = System.currentTimeMillis();
 				Message msg = new Message();
 				try {
-					// Same object as location, so describe and the parsed fields overwrite the
-					// stored fix in place.
+					// The latest fix as taken; only describe is set on it. The server's answer
+					// goes into a fix of its own.
 					pendingLocation = location;
 					if (!NetUtil.isNetAvaliable(context)) {
 						pendingLocation.setDescribe(0);
@@ -218,8 +220,10 @@ public class GpsLocator {
 							if (jo.getInt("result") == 0) {
 								result = jo.getJSONObject("data")
 										.toString();
-								pendingLocation = parseLocation(
-										pendingLocation, result);
+								FounderLocation answer = new FounderLocation();
+								answer.setSatelliteNum(pendingLocation.getSatelliteNum());
+								answer.setElev(pendingLocation.getElev());
+								pendingLocation = parseLocation(answer, result);
 								pendingLocation
 										.setDescribe(0);
 							} else {

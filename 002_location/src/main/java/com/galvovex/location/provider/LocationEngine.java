@@ -134,7 +134,8 @@ public class LocationEngine {
 	}
 
 	/**
-	 * Cancels polling before stopping GPS. Only the most recently registered listener is removed.
+	 * Cancels polling, then stops GPS and ends the Wi-Fi and cell loops after their current round.
+	 * Only the most recently registered listener is removed.
 	 */
 	public void stopLocation() {
 		if (pollTask != null) {
@@ -151,6 +152,8 @@ public class LocationEngine {
 
 		if (gpsLocator != null) {
 			gpsLocator.stopGpsLocation();
+			wifiLocator.stopTask();
+			gsmLocator.stopTask();
 		}
 	}
 

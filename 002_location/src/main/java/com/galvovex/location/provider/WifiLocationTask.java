@@ -88,6 +88,7 @@ public class WifiLocationTask {
     
 	public void startWifiLocation(Handler handler){
 		this.handler = handler;
+		running = true;
 		ServiceExecutor.getInstance().execute(scanTask);
 	}
 	

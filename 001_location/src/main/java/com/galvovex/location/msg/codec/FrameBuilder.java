@@ -33,7 +33,7 @@ public class FrameBuilder {
 			}
 			byte[] temp = new byte[50];
 			temp = loginInfo.getBytes("UTF-8");
-			int infoLength = loginInfo.length();
+			int infoLength = temp.length;
 			for(int i = 0;i<infoLength;i++)
 			{
 				buff[pos] = temp[i];
@@ -106,7 +106,7 @@ public class FrameBuilder {
 			}
 			byte[] temp = new byte[30];
 			temp = msg.getSendId().getBytes("GBK");
-			int deviceIdLength = msg.getSendId().length();
+			int deviceIdLength = temp.length;
 			for(int i = 0;i<deviceIdLength;i++){
 				Buff[pos] = temp[i];
 				pos++;
@@ -120,7 +120,7 @@ public class FrameBuilder {
 			pos++;
 			byte[] recvIdBytes = new byte[30];
 			recvIdBytes = msg.getRecvId().getBytes("GBK");
-			int recvIdBytesLength = msg.getRecvId().length();
+			int recvIdBytesLength = recvIdBytes.length;
 			for(int i = 0;i<recvIdBytesLength;i++)
 			{
 				Buff[pos] = recvIdBytes[i];
@@ -155,7 +155,7 @@ public class FrameBuilder {
 			}
 			byte[] timeFlagBytes = new byte[20];
 			timeFlagBytes = msg.getTime().getBytes("GBK");
-			int timeFlagLength = msg.getTime().length();
+			int timeFlagLength = timeFlagBytes.length;
 			for(int i = 0;i<timeFlagLength;i++)
 			{
 				Buff[pos] = timeFlagBytes[i];

@@ -81,7 +81,10 @@ public class UploadManager {
 		});
 	}
 
-	private void uploadCache() {
+	/**
+	 * One at a time, so that a second network-up message finds only what the first left.
+	 */
+	private synchronized void uploadCache() {
 		for (Map.Entry<Long, FounderLocation> cached : store.loadCache(context).entrySet()) {
 			if (send(cached.getValue())) {
 				store.deleteCache(context, cached.getKey());
