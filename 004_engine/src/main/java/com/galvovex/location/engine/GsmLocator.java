@@ -270,6 +270,8 @@ public class GsmLocator {
 				long start = System.currentTimeMillis();
 				String result;
 				Message msg = new Message();
+				// 2: cell location
+				location.setLocationtype(2);
 				try {
 					// 先判断网络是否可用，如果不可用则直接返回10
 					if (NetUtil.isNetAvaliable(context)) {

@@ -147,8 +147,9 @@ public class LocationController {
 	}
 	
 	/**
-	 * A cancelled Timer cannot be reused; requestLocation creates a new one. Only the most
-	 * recently registered listener is removed here.
+	 * A cancelled Timer cannot be reused; requestLocation creates a new one. GPS stops, and the
+	 * Wi-Fi and cell loops end after their current pass. Only the most recently registered
+	 * listener is removed here.
 	 */
 	public void stopLocation() {
 		if(scanTask!=null){
@@ -167,6 +168,9 @@ public class LocationController {
 		}
 		if (gsmLocator != null) {
 			gsmLocator.stopTask();// gsm停止扫描
+		}
+		if (wifiLocator != null) {
+			wifiLocator.stopTask();
 		}
 	}
 	/**
