@@ -1,5 +1,13 @@
 package com.galvovex.location;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+
 import com.galvovex.location.locator.CellLocator;
 import com.galvovex.location.stubs.LbsStubServer;
 import com.galvovex.location.util.LBSServer;
@@ -17,7 +25,7 @@ public class CellLocatorErrorPathsTest {
 
 	@Test
 	public void noNetworkUnknownCellsAndAnUnreachableServer() throws Exception {
-		CellLocatorTest.cells(9999);
+		TelephonyManager telephony = CellLocatorTest.cells(9999);
 		LbsStubServer lbs = new LbsStubServer();
 		LBSServer.setServerURL(Host.app(), lbs.baseUrl());
 		FounderLocationClientOption option = new FounderLocationClientOption();
@@ -36,9 +44,23 @@ public class CellLocatorErrorPathsTest {
 		lbs.stop();
 		awaitDescribe(rounds, 12);
 		locator.stopTask();
+
+		// Mobile data as the phone reports it; a CDMA phone on LTE has no GSM cell to list.
+		Host.mobileData(false);
+		assertFalse(locator.isGsmOpened());
+		Host.mobileData(true);
+		assertTrue(locator.isGsmOpened());
+		cdmaOnLte(telephony);
+		assertNull(locator.getBSList());
 	}
 
-	private static void awaitDescribe(List<double[]> rounds, int describe) throws Exception {
+	static void cdmaOnLte(TelephonyManager telephony) {
+		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+		shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		shadowOf(telephony).setCellLocation(new CdmaCellLocation());
+	}
+
+	static void awaitDescribe(List<double[]> rounds, int describe) throws Exception {
 		rounds.clear();
 		Host.await("describe " + describe, () -> {
 			for (double[] round : rounds) {

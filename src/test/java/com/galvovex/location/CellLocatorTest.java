@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.CellInfo;
+import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -17,6 +18,7 @@ import com.galvovex.location.locator.CellLocator;
 import com.galvovex.location.stubs.LbsStubServer;
 import com.galvovex.location.util.LBSServer;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,10 +26,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.NeighbouringCellsShadow.class)
 public class CellLocatorTest {
 
 	/** Serving cell 101 and a neighbour 102 in area lac, the ids as the radio gives them. */
@@ -89,5 +93,15 @@ public class CellLocatorTest {
 		assertEquals(116.40, round[3], 0.001);
 		assertEquals(101, (int) round[4]);
 		assertEquals(4301, (int) round[5]);
+
+		// Without the full cell list the neighbouring cells are listed, each for itself.
+		shadowOf((TelephonyManager) Host.service(Context.TELEPHONY_SERVICE)).setAllCellInfo(null);
+		Host.NeighbouringCellsShadow.CELLS = Arrays.asList(new NeighboringCellInfo(20, 102 * 256),
+				new NeighboringCellInfo(12, 103 * 256));
+		List<BaseStation> fallback = CellLocator.getCellInfo(Host.app());
+		assertEquals(3, fallback.size());
+		assertEquals(101, fallback.get(0).getCid());
+		assertEquals(102, fallback.get(1).getCid());
+		assertEquals(103, fallback.get(2).getCid());
 	}
 }

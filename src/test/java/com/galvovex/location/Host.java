@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.NeighboringCellInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.galvovex.location.entity.FounderLocation;
@@ -50,14 +51,28 @@ public final class Host {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** Starts a client with the option, as an app does, and gives the first fix it hears. */
+	/** Mobile data on or off, as ConnectivityManager.getMobileDataEnabled reads it. */
+	public static void mobileData(boolean on) {
+		TelephonyManager telephony = service(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
+		shadowOf(telephony).setDataEnabled(on);
+	}
+
+	/**
+	 * Starts a client with the option, as an app does, and gives the first fix it hears; the
+	 * listener then takes itself off, as an app may.
+	 */
 	public static FounderLocation firstFix(FounderLocationClientOption option) throws Exception {
 		FounderLocationClient client = new FounderLocationClient(app());
 		client.setLocOption(option);
 		List<FounderLocation> fixes = new CopyOnWriteArrayList<FounderLocation>();
-		client.registerListener(location -> {
-			if (location != null) {
-				fixes.add(location);
+		client.registerListener(new FounderLocationListener() {
+			@Override
+			public void onReceiveLocation(FounderLocation location) {
+				if (location != null) {
+					fixes.add(location);
+					client.unRegisterListener(this);
+				}
 			}
 		});
 		client.start();
@@ -113,7 +128,7 @@ public final class Host {
 	/** Serves the neighbouring cells that a test sets, which SDK 35's shadow cannot. */
 	@Implements(TelephonyManager.class)
 	public static class NeighbouringCellsShadow extends ShadowTelephonyManager {
-		public static final List<NeighboringCellInfo> CELLS = new ArrayList<NeighboringCellInfo>();
+		public static List<NeighboringCellInfo> CELLS = new ArrayList<NeighboringCellInfo>();
 
 		@Implementation
 		protected List<NeighboringCellInfo> getNeighboringCellInfo() {

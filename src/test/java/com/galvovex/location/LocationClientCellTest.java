@@ -37,13 +37,29 @@ public class LocationClientCellTest {
 		option.setLBSServerUrl(lbs.baseUrl());
 		option.setSource(4);
 		option.setScanSpan(1000);
-		FounderLocation fix = Host.firstFix(option);
-		lbs.stop();
 
+		// Mobile data off: the cells are not located.
+		Host.mobileData(false);
+		FounderLocationClient off = new FounderLocationClient(Host.app());
+		off.setLocOption(option);
+		off.start();
+		Host.awaitQuiet("no cell request for three spans", () -> lbs.located(2), 3000);
+		off.stop();
+		assertEquals(0, lbs.located(2));
+
+		Host.mobileData(true);
+		FounderLocation fix = Host.firstFix(option);
 		// The serving cell weighs 100, the neighbour its signal 20.
 		assertEquals(FounderLocation.TypeBSLocation, fix.getLocationtype());
 		assertEquals(2, fix.getDescribe());
 		assertEquals((100 * 39.90 + 20 * 39.92) / 120, fix.getLatitude(), 1e-6);
 		assertEquals((100 * 116.40 + 20 * 116.42) / 120, fix.getLongitude(), 1e-6);
+
+		// No neighbouring-cell list: the serving cell alone locates.
+		Host.NeighbouringCellsShadow.CELLS = null;
+		FounderLocation alone = Host.firstFix(option);
+		lbs.stop();
+		assertEquals(39.90, alone.getLatitude(), 1e-6);
+		assertEquals(116.40, alone.getLongitude(), 1e-6);
 	}
 }

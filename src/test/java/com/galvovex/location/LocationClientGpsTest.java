@@ -1,17 +1,21 @@
 package com.galvovex.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.stubs.LbsStubServer;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -57,7 +61,22 @@ public class LocationClientGpsTest {
 			simulate(locationManager, gps);
 			return !fixes.isEmpty();
 		});
+		// The GPS setting changes; the system tells the service on a binder thread. GPS restarts,
+		// and stop still takes every GPS listener off.
+		Throwable[] failed = new Throwable[1];
+		Thread binder = new Thread(() -> {
+			try {
+				Host.app().getContentResolver().notifyChange(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), null);
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		binder.start();
+		binder.join();
+		assertNull(failed[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 		client.stop();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 		assertEquals(39.95, fixes.get(0).getLatitude(), 1e-9);
 		assertEquals(116.35, fixes.get(0).getLongitude(), 1e-9);
 		assertEquals(5, fixes.get(0).getRadius(), 1e-9);
@@ -77,9 +96,12 @@ public class LocationClientGpsTest {
 			assertEquals(shifted[1], fix.getLatitude(), 1e-9);
 			assertEquals(shifted[0], fix.getLongitude(), 1e-9);
 		}
-		// Stop ends the server loop.
+		// Stop ends the server loop; no server loop thread is left, the idle one the locator
+		// started on creation included.
 		Host.awaitQuiet("no GPS request for three spans", () -> lbs.located(0), 3000);
 		lbs.stop();
+		Host.await("the server loop threads' end", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("GpsLocator$ServerLocationTask"))));
 	}
 
 	/** The server's answers among the fixes, each once. */

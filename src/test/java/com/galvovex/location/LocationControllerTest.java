@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -15,6 +16,7 @@ import com.galvovex.location.stubs.LbsStubServer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ public class LocationControllerTest {
 		GsmCellLocation serving = new GsmCellLocation();
 		serving.setLacAndCid(4301, 101 * 256);
 		shadowOf(telephony).setCellLocation(serving);
+		Host.mobileData(true);
 
 		FounderLocationClientOption option = new FounderLocationClientOption();
 		option.setLBSServerUrl(lbs.baseUrl());
@@ -48,16 +51,27 @@ public class LocationControllerTest {
 		LocationController controller = LocationController.getInstance();
 		controller.init(Host.app(), option);
 		List<FounderLocation> fixes = new CopyOnWriteArrayList<FounderLocation>();
-		controller.registerListener(location -> {
-			if (location != null && location.getDescribe() == 2) {
-				fixes.add(location);
+		// The listener takes itself off after the first cell fix.
+		controller.registerListener(new FounderLocationListener() {
+			@Override
+			public void onReceiveLocation(FounderLocation location) {
+				if (location != null && location.getDescribe() == 2) {
+					fixes.add(location);
+					controller.unRegisterListener(this);
+				}
 			}
 		});
+		// Asked twice without a stop: one delivery timer runs.
+		controller.requestLocation();
 		controller.requestLocation();
 		Host.await("a cell fix and a Wi-Fi request", () -> !fixes.isEmpty() && lbs.located(1) > 0);
 		controller.stopLocation();
+		shadowOf(Looper.getMainLooper()).idle();
+		AtomicInteger late = new AtomicInteger();
+		controller.registerListener(location -> late.incrementAndGet());
 		Host.awaitQuiet("no Wi-Fi request for three spans", () -> lbs.located(1), 3000);
 		lbs.stop();
+		assertEquals("deliveries after stop", 0, late.get());
 
 		assertEquals(FounderLocation.TypeBSLocation, fixes.get(0).getLocationtype());
 		assertEquals(39.90, fixes.get(0).getLatitude(), 1e-9);

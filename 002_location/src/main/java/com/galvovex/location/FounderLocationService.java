@@ -70,5 +70,6 @@ public class FounderLocationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(locationEngine.wifiStateReceiver);
+		getContentResolver().unregisterContentObserver(locationEngine.gpsSettingsObserver);
 	}
 }

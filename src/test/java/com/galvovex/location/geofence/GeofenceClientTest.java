@@ -72,6 +72,17 @@ public class GeofenceClientTest {
 	}
 
 	@Test
+	public void polygonWithoutItsClosingNodeIsClosed() throws GeoFenceException {
+		PolygonGeoFence open = new PolygonGeoFence();
+		open.setId("open");
+		open.setCoords(new Coordinate[] { new Coordinate(116, 39), new Coordinate(117, 39), new Coordinate(117, 40),
+				new Coordinate(116, 40) });
+		client.addRule(rule("in-area", open, new TriggerWhenWithinGeofence("in")));
+		assertEquals(ids("in-area"), check(116.5, 39.5));
+		assertEquals(ids(), check(118, 39.5));
+	}
+
+	@Test
 	public void nullOrInvalidRulesAndInputAreRefused() {
 		PolygonGeoFence open = new PolygonGeoFence();
 		open.setId("open");

@@ -1,18 +1,28 @@
 package com.galvovex.location.msg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galvovex.location.msg.EzMaticsMonitor.Protocol;
+import com.galvovex.location.msg.codec.FrameBuilder;
 import com.galvovex.location.msg.entity.IMMsg;
 import com.galvovex.location.msg.entity.LocationMsg;
 import com.galvovex.location.msg.listener.MsgListener;
+import com.galvovex.location.msg.net.ReceiveThread;
 import com.galvovex.location.stubs.MonitorCentreStub;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -79,14 +89,17 @@ public class EzMaticsMonitorTest {
 
 	@After
 	public void stop() throws Exception {
-		centre.stop();
+		if (centre != null) {
+			centre.stop();
+		}
 	}
 
 	@Test
 	public void loginMessagesPositionsHeartbeatAndDisconnectOverTcp() throws Exception {
 		centre = new MonitorCentreStub(60000);
+		// A login longer than its 50-byte field goes as far as the field holds.
 		Heard stranger = new Heard();
-		login("car-009:guess", stranger).discoonectFromTcp();
+		login("car-009:a-guess-that-runs-far-past-the-fifty-byte-login-field", stranger).discoonectFromTcp();
 		assertEquals("false 未知账号", stranger.validations.get(0));
 
 		Heard one = new Heard();
@@ -105,7 +118,8 @@ public class EzMaticsMonitorTest {
 		msg.setLangtitude(116.5);
 		msg.setLatitude(39.5);
 		msg.setTime("2026年3月5日 08:15");
-		msg.setMsgContent("前方路口右转");
+		String content = "请于明日八时前到达城东仓库装货，随后沿京通快速路前往通州物流园卸货，卸货完成后返回调度中心报到，途中如遇交通管制或道路施工请及时联系值班调度员并报告车辆位置。";
+		msg.setMsgContent(content);
 		sender.sendMessage(Protocol.TCP, msg);
 		await("the forwarded message", () -> !two.messages.isEmpty());
 		IMMsg got = two.messages.get(0);
@@ -118,8 +132,8 @@ public class EzMaticsMonitorTest {
 		assertEquals(116.5, got.getLangtitude(), 0);
 		assertEquals(39.5, got.getLatitude(), 0);
 		assertEquals("2026年3月5日 08:15", got.getTime());
-		assertEquals("前方路口右转", got.getMsgContent());
-		assertEquals("前方路口右转".getBytes("GBK").length, got.getMsgLength());
+		assertEquals(content, got.getMsgContent());
+		assertEquals(content.getBytes("GBK").length, got.getMsgLength());
 
 		Calendar pm = Calendar.getInstance();
 		pm.clear();
@@ -153,6 +167,7 @@ public class EzMaticsMonitorTest {
 		monitor.sendMessage(Protocol.UDP, position("T-2", am.getTimeInMillis()));
 		await("the UDP position", () -> centre.position("T-2") != null);
 		assertPosition(centre.position("T-2"), am.getTimeInMillis());
+		int open = openFiles();
 
 		IMMsg msg = new IMMsg();
 		msg.setFlag(1);
@@ -165,6 +180,39 @@ public class EzMaticsMonitorTest {
 		await("the UDP message", () -> !centre.messages().isEmpty());
 		assertEquals("到达", centre.messages().get(0).content);
 		assertEquals(7, centre.messages().get(0).msgType);
+		// One socket served both sends, and disconnecting closes it.
+		assertTrue(openFiles() <= open);
+		monitor.discoonectFromUdp();
+		assertTrue(openFiles() < open);
+	}
+
+	private static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
+	@Test
+	public void aConnectionTheCentreClosesEndsTheReceiver() throws Exception {
+		try (ServerSocket closing = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			new EzMaticsMonitor().connectToTcp("127.0.0.1", closing.getLocalPort(), "car-001:pass01", new Heard());
+			Socket accepted = closing.accept();
+			new DataInputStream(accepted.getInputStream()).readFully(new byte[60]);
+			accepted.close();
+			await("the receiver's end", () -> {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t instanceof ReceiveThread && !before.contains(t)) {
+						return false;
+					}
+				}
+				return true;
+			});
+		}
+	}
+
+	@Test
+	public void registrationFrameCarriesTheWholeText() throws Exception {
+		byte[] text = "注册 car-010".getBytes("UTF-8");
+		assertArrayEquals(text, Arrays.copyOfRange(FrameBuilder.regFram("注册 car-010"), 10, 10 + text.length));
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class EzMaticsMonitor {
 	 *            服务器端口号。
 	 */
 	public void connectToUdp(String ip, int port) {
-		// No socket is opened here; each send creates its own DatagramSocket.
+		// No socket is opened here; the first send opens the one DatagramSocket that later sends use.
 		udpClient = new UdpClient(ip, port);
 	}
 

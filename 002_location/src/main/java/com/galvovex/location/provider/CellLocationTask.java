@@ -70,7 +70,7 @@ public class CellLocationTask {
 	
 	 /**
 	  * Looks up getMobileDataEnabled on ConnectivityManager by reflection. Any failure while
-	  * finding or invoking it is swallowed.
+	  * finding or invoking it is swallowed and reports mobile data as off.
 	  */
 	 public boolean isGsmOpened() {
         Class cmClass = connectivityManager.getClass();
@@ -84,7 +84,7 @@ public class CellLocationTask {
         } catch (Exception e) {
         	isOpen = false;
 		}
-        return true;
+        return isOpen;
     }
     
 	public void stopTask(){
@@ -127,7 +127,7 @@ public class CellLocationTask {
         	CellID.add(currentCell);
         	
             List<NeighboringCellInfo> list = telephonyManager.getNeighboringCellInfo();
-            int size =list.size();
+            int size = list == null ? 0 : list.size();
             for (int i =0; i <size; i++) {
             	BaseStation info = new BaseStation();
             	info.setCid(list.get(i).getCid());
@@ -153,7 +153,7 @@ public class CellLocationTask {
         	CellID.add(currentCell);
         	
             List<NeighboringCellInfo> list = telephonyManager.getNeighboringCellInfo();
-            int size =list.size();
+            int size = list == null ? 0 : list.size();
 
             for (int i =0; i <size; i++) {
             	BaseStation info = new BaseStation();
@@ -217,6 +217,9 @@ public class CellLocationTask {
 						location.setDescribe(11);
 					}
 				} catch (NumberFormatException e) {
+					location.setDescribe(11);
+				} catch (StringIndexOutOfBoundsException e) {
+					// An operator shorter than the MCC: not registered on a network
 					location.setDescribe(11);
 				}catch (JSONException e) {
 					location.setDescribe(11);

@@ -43,9 +43,9 @@ public class GpsLocator {
 	private static GpsLocator instance = null;
 	private int satelliteCount = 0;
 	private FounderLocationClientOption option;
-	private boolean requesting;
+	private volatile boolean requesting;
 	private Context context;
-	private FounderLocation location;
+	private volatile FounderLocation location;
 	private LocationListener locationListener;
 	private Handler handler;
 
@@ -83,9 +83,13 @@ public class GpsLocator {
 	}
 
 	/**
-	 * Minimum distance 0, so updates are limited only by time, every scanspan milliseconds.
+	 * Minimum distance 0, so updates are limited only by time, every scanspan milliseconds. A
+	 * listener from an earlier start is removed first.
 	 */
 	private void requestGpsUpdates(Context context, int scanspan) {
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 		locationManager.addGpsStatusListener(gpsStatusListener);
 		locationListener = new LocationListener() {
 
@@ -257,6 +261,8 @@ public class GpsLocator {
 					}
 				}
 			}
+			// The loop has ended: quit first, so that Looper.loop returns and the thread is freed.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

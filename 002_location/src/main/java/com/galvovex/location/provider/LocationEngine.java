@@ -7,16 +7,17 @@ import android.database.ContentObserver;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.galvovex.location.FounderLocationClientOption;
 import com.galvovex.location.FounderLocationListener;
 import com.galvovex.location.entity.FounderLocation;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process singleton. It starts the sources and collects their fixes in LocationPool through
@@ -49,7 +50,7 @@ public class LocationEngine {
 
 	private Timer timer;
 
-	private List<FounderLocationListener> listeners = new ArrayList<FounderLocationListener>();
+	private List<FounderLocationListener> listeners = new CopyOnWriteArrayList<FounderLocationListener>();
 
 	private FounderLocationListener listener;
 
@@ -126,8 +127,12 @@ public class LocationEngine {
 			openGpsLocation();
 		}
 		// First poll after 3 s, then every scanSpan ms. Listeners run on the Looper of the thread
-		// that called this. The daemon Timer does not keep the process alive.
+		// that called this. The daemon Timer does not keep the process alive. A timer from an
+		// earlier request is cancelled.
 		locationHandler = new ListenerDispatchHandler();
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		pollTask = new LocationPollTask();
 		timer.schedule(pollTask, 3000L, getOption().getScanSpan());
@@ -245,8 +250,9 @@ public class LocationEngine {
 
 	/**
 	 * Restarts GPS updates when the setting changes to enabled. Disabling is not handled here.
+	 * Changes are handled on the main thread, whose Looper GPS updates need.
 	 */
-	public final ContentObserver gpsSettingsObserver = new ContentObserver(null) {
+	public final ContentObserver gpsSettingsObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);

@@ -161,7 +161,11 @@ public class WifiLocationTask {
 						// error, 11 for no usable result and 12 for a failed request or parse.
 						msg.what = 1;
 						msg.obj = location;
-						handler.sendMessage(msg);
+						// stopWifiLocation may have dropped the handler during this cycle.
+						Handler target = handler;
+						if (target != null) {
+							target.sendMessage(msg);
+						}
 					}
 				long end = System.currentTimeMillis();
 				long cost = end-start;

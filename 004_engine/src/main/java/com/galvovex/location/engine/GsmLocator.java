@@ -51,7 +51,7 @@ public class GsmLocator {
 	private Context context;
 	private TelephonyManager telephonyManager;
 	private ConnectivityManager connectivityManager;
-	private boolean gsmEnabled;// GSM定位是否启用
+	private volatile boolean gsmEnabled;// GSM定位是否启用
 	private FounderLocationClientOption clientOption;
 	private Handler handler;
 
@@ -90,7 +90,7 @@ public class GsmLocator {
 	/**
 	 * 检查GSM是否被打开
 	 *
-	 * @return 始终返回true
+	 * @return 移动数据是否打开，查询失败时为false
 	 */
 	public boolean isGsmOpened() {
 		// 使用反射获取链接管理器中getMobileDataEnabled方法
@@ -106,7 +106,7 @@ public class GsmLocator {
 		} catch (Exception e) {
 			isOpen = false;
 		}
-		return true;
+		return isOpen;
 	}
 
 	/**
@@ -144,15 +144,17 @@ public class GsmLocator {
 		// A CDMA phone not on LTE skips this branch and gets an empty list, not null.
 		if (phoneType == TelephonyManager.PHONE_TYPE_GSM || type == TelephonyManager.NETWORK_TYPE_LTE) {
 			// 如果电话网络类型为GSM
-			GsmCellLocation gsm = (GsmCellLocation) telephonyManager.getCellLocation();
+			// A CDMA phone on LTE gives a CdmaCellLocation: no GSM cell, as with none at all.
+			GsmCellLocation gsm = telephonyManager.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation) telephonyManager.getCellLocation() : null;
 			if (gsm == null) {
 				return null;// 无有效基站信息直接返回null
 			}
 			int lac = gsm.getLac();// 获得当前手机所属位置区码
-			if (telephonyManager != null) {
+			if (telephonyManager != null && telephonyManager.getNetworkOperator() != null
+					&& telephonyManager.getNetworkOperator().length() >= 3) {
 				// getNetworkOperator gives the 3-digit MCC followed by the MNC, e.g. "31026" gives
 				// 26. A non-numeric tail throws NumberFormatException, which the scan loop reports
-				// as describe 11.
+				// as describe 11. A shorter string (not registered on a network) gives mnc 0.
 				mnc = Integer.parseInt(telephonyManager.getNetworkOperator().substring(3));// 获取中国移动或联通网络识别码
 			} else {
 				mnc = 0;
@@ -168,7 +170,7 @@ public class GsmLocator {
 			// getAllCellInfo is used, and it can return null.
 			if (Build.VERSION.SDK_INT < 18) {
 				List<NeighboringCellInfo> list = telephonyManager.getNeighboringCellInfo();// 获取相邻基站的信息
-				int size = list.size();
+				int size = list == null ? 0 : list.size();
 				for (int i = 0; i < size; i++) {
 					BaseStation info = new BaseStation();
 					info.setCid(list.get(i).getCid() / 256);

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.galvovex.location.FounderLocationClientOption;
@@ -18,10 +19,10 @@ import com.galvovex.location.provider.GpsLocator;
 import com.galvovex.location.provider.WifiLocationTask;
 import com.galvovex.location.util.LBSServer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that starts the chosen locators, gathers their results in LocationPool through
@@ -51,7 +52,7 @@ public class LocationController {
 	public boolean enabled =true;
 	private List<FounderLocationListener> listeners;
 	private LocationController() {
-		listeners=new ArrayList<FounderLocationListener>();
+		listeners=new CopyOnWriteArrayList<FounderLocationListener>();
 	}
 
 	/**
@@ -137,7 +138,11 @@ public class LocationController {
 		// Listener callbacks arrive on the Looper of the thread that calls requestLocation.
 		listenerHandler = new ListenerHandler();
 		// Daemon timer: the first delivery comes after 3000 ms, then one every scan span, e.g.
-		// span 5000 gives 3 s, 8 s, 13 s. Timer.schedule rejects a span of zero or less.
+		// span 5000 gives 3 s, 8 s, 13 s. Timer.schedule rejects a span of zero or less. A timer
+		// from an earlier request is cancelled.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		 scanTask = new ScanTask();
 		timer.schedule(
@@ -257,8 +262,8 @@ public class LocationController {
 	private final class ListenerHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// Registering or unregistering a listener from inside onReceiveLocation modifies the
-			// list during this loop and throws ConcurrentModificationException.
+			// The list is copied on write, so a listener may register or unregister listeners
+			// from inside onReceiveLocation; this loop goes on over the list as it was.
 			if(msg.what==LOCATION_RESULT_SUCCESS&&listeners!=null){
 				FounderLocation founderLocation=(FounderLocation)msg.obj;
 				for (FounderLocationListener listener : listeners) {
@@ -285,13 +290,13 @@ public class LocationController {
 	/**
 	 * 关注GPS的开启状态，GPS开启时启动GPS定位
 	 */
-	public final ContentObserver gpsStateObserver = new ContentObserver(null) {
+	public final ContentObserver gpsStateObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
 		
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			// With a null Handler, onChange runs on a binder thread. GPS restarts whenever the
-			// provider is on, whatever source was configured.
+			// onChange runs on the main thread, whose Looper GPS updates need. GPS restarts
+			// whenever the provider is on, whatever source was configured.
 			boolean isOpenGPS = systemLocationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
 			if (isOpenGPS) {// 判断GPS当前是否可用，如果GPS可用
 				 gpsLocator.startGpsLocation(resultHandler);

@@ -105,7 +105,7 @@ public class CellLocator {
 		} catch (Exception e) {
 			isOpen = false;
 		}
-		return true;
+		return isOpen;
 	}
 
 	public void stopTask() {
@@ -349,6 +349,7 @@ public class CellLocator {
 	/**
 	 * This reads the instance's TelephonyManager. It returns an empty list when neither the phone
 	 * type is GSM nor the network type is LTE, and null when no GsmCellLocation is available.
+	 * Without a neighbouring-cell list only the serving cell is listed.
 	 */
 	public ArrayList<BaseStation> getBSList() {
 		ArrayList<BaseStation> CellID = new ArrayList<BaseStation>();
@@ -358,8 +359,9 @@ public class CellLocator {
 		BaseStation currentCell = new BaseStation();
 		if (phoneType == TelephonyManager.PHONE_TYPE_GSM
 				|| type == TelephonyManager.NETWORK_TYPE_LTE) {
-			GsmCellLocation gsm = (GsmCellLocation) telephonyManager
-					.getCellLocation();
+			// A CDMA phone on LTE gives a CdmaCellLocation: no GSM cell, as with none at all.
+			GsmCellLocation gsm = telephonyManager.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation) telephonyManager
+					.getCellLocation() : null;
 			if (gsm == null)
 				return null;
 			lac = gsm.getLac();
@@ -380,7 +382,7 @@ public class CellLocator {
 			if (android.os.Build.VERSION.SDK_INT < 18) {
 				List<NeighboringCellInfo> list = telephonyManager
 						.getNeighboringCellInfo();
-				int size = list.size();
+				int size = list == null ? 0 : list.size();
 				for (int i = 0; i < size; i++) {
 					BaseStation info = new BaseStation();
 					info.setCid(list.get(i).getCid() / 256);

@@ -4,6 +4,8 @@ import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.LinearRing;
 
+import java.util.Arrays;
+
 /**
  * 封闭的多边形。 用至少具有三个节点构造封闭的多边形环描述的电子围栏。
  * <p/>
@@ -41,9 +43,14 @@ public class PolygonGeoFence extends GeoFence {
 	public boolean isContain(Coordinate coord) {
 		try {
 			Geometry point = this.factory.createPoint(coord);
-			// JTS requires a closed ring, with the first coordinate equal to the last and at least
-			// four points; otherwise it throws and the result is false.
-			LinearRing linearRing = this.factory.createLinearRing(coords);
+			// JTS requires a closed ring, with the first coordinate equal to the last, so an open
+			// ring is closed with its first node.
+			Coordinate[] ring = coords;
+			if (!coords[0].equals2D(coords[coords.length - 1])) {
+				ring = Arrays.copyOf(coords, coords.length + 1);
+				ring[coords.length] = coords[0];
+			}
+			LinearRing linearRing = this.factory.createLinearRing(ring);
 			Geometry polylineEnvlope = this.factory.createPolygon(
 					linearRing, null);
 			return polylineEnvlope.contains(point);

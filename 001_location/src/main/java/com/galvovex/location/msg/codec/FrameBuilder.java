@@ -33,7 +33,7 @@ public class FrameBuilder {
 			}
 			byte[] temp = new byte[50];
 			temp = loginInfo.getBytes("UTF-8");
-			int infoLength = temp.length;
+			int infoLength = Math.min(temp.length, nBody);
 			for(int i = 0;i<infoLength;i++)
 			{
 				buff[pos] = temp[i];
@@ -70,7 +70,7 @@ public class FrameBuilder {
 		} catch (UnsupportedEncodingException e) {
 			throw new EzMaticsException("注册信息解码异常");
 		}
-		int infoLength = regInfo.length();
+		int infoLength = Math.min(temp.length, nBody);
 		for(int i = 0;i<infoLength;i++)
 		{
 			buff[pos] = temp[i];
@@ -106,7 +106,7 @@ public class FrameBuilder {
 			}
 			byte[] temp = new byte[30];
 			temp = msg.getSendId().getBytes("GBK");
-			int deviceIdLength = temp.length;
+			int deviceIdLength = Math.min(temp.length, 30);
 			for(int i = 0;i<deviceIdLength;i++){
 				Buff[pos] = temp[i];
 				pos++;
@@ -120,7 +120,7 @@ public class FrameBuilder {
 			pos++;
 			byte[] recvIdBytes = new byte[30];
 			recvIdBytes = msg.getRecvId().getBytes("GBK");
-			int recvIdBytesLength = recvIdBytes.length;
+			int recvIdBytesLength = Math.min(recvIdBytes.length, 30);
 			for(int i = 0;i<recvIdBytesLength;i++)
 			{
 				Buff[pos] = recvIdBytes[i];
@@ -155,7 +155,7 @@ public class FrameBuilder {
 			}
 			byte[] timeFlagBytes = new byte[20];
 			timeFlagBytes = msg.getTime().getBytes("GBK");
-			int timeFlagLength = timeFlagBytes.length;
+			int timeFlagLength = Math.min(timeFlagBytes.length, 20);
 			for(int i = 0;i<timeFlagLength;i++)
 			{
 				Buff[pos] = timeFlagBytes[i];

@@ -145,8 +145,9 @@ public class FrameParser {
 		msgLengthBytes[1] = msg[pos++];
 		msgLengthBytes[0] = msg[pos++];
 		recvMsg.setMsgLength(ByteUtils.getInt(msgLengthBytes));
-		//150字节 收到的消息内容  
-		byte[] msgContentBytes = new byte[150];
+		//n字节 收到的消息内容,长度为消息长度
+		int len = Math.max(0, Math.min(recvMsg.getMsgLength(), msg.length - pos));
+		byte[] msgContentBytes = new byte[len];
 		for (int i = 0;i < msgContentBytes.length;i++){
 			msgContentBytes[i] = msg[pos++];
 		}

@@ -17,7 +17,7 @@ public class ReceiveThread extends Thread {
 
 	private Socket socket;
 	private byte[] buffer;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private InputStream input;
 	private MsgListener listener;
 	private ResponseParser parser;
@@ -51,7 +51,10 @@ public class ReceiveThread extends Thread {
 				// A fresh 512-byte array on each pass means arrays already handed to the parser
 				// are not overwritten. A frame longer than 512 bytes is split across reads.
 				buffer = new byte[512];
-				input.read(buffer);
+				// End of stream: the server closed the connection.
+				if (input.read(buffer) < 0) {
+					break;
+				}
 				parser.onResponse(buffer);
 			}
 			input.close();

@@ -27,15 +27,19 @@ public class SendThread extends Thread {
 	}
 
 	public void setStart(boolean isStart) {
-		this.running = isStart;
+		synchronized (this) {
+			this.running = isStart;
+			notify();
+		}
 	}
 
 	/**
-	 * The buffer is set before notify. run writes it once and then waits for the next notify.
+	 * The buffer is set and notify sent under the lock. run writes it once and then waits until
+	 * another message replaces it or the thread is stopped.
 	 */
 	public void setMsg(byte[] msg) {
-		this.buffer = msg;
 		synchronized (this) {
+			this.buffer = msg;
 			notify();
 		}
 	}
@@ -44,11 +48,14 @@ public class SendThread extends Thread {
 	public void run() {
 		try {
 			while (running) {
-				if (buffer != null) {
-					output.write(buffer);
+				byte[] written = buffer;
+				if (written != null) {
+					output.write(written);
 					output.flush();
 					synchronized (this) {
-						wait();
+						while (buffer == written && running) {
+							wait();
+						}
 					}
 				}
 			}

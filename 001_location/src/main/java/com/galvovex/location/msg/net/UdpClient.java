@@ -67,9 +67,10 @@ public class UdpClient {
 			if (data == null || data.length <= 0) {
 				throw new EzMaticsException("非法数据包,不能发送!");
 			}
-			// A new socket is opened for every send and replaces the field, so stop only closes
-			// the latest one.
-			socket = new DatagramSocket();
+			// One socket serves every send until stop closes it.
+			if (socket == null || socket.isClosed()) {
+				socket = new DatagramSocket();
+			}
 			UdpSendThread service = new UdpSendThread(socket);
 			// Sending runs on a separate thread, so this returns before the packet leaves, and
 			// send errors are not reported to the caller.
@@ -81,11 +82,11 @@ public class UdpClient {
 	}
 
 	/**
-	 * 检查Socket是否已经连接。
+	 * 检查Socket是否已经打开。
 	 * 
 	 */
 	public boolean isClientEnable() {
-		return socket != null && socket.isConnected();
+		return socket != null && !socket.isClosed();
 	}
 
 	/**
@@ -93,7 +94,7 @@ public class UdpClient {
 	 * 
 	 */
 	public void stop() {
-		if (socket != null && socket.isConnected()) {
+		if (socket != null && !socket.isClosed()) {
 			socket.disconnect();
 			socket.close();
 		}

@@ -7,7 +7,7 @@ public class Platform {
 
     private static ExecutorService cachedThreadPool = null;
 
-    public static ExecutorService get() {
+    public static synchronized ExecutorService get() {
         if (cachedThreadPool == null) {
             // At most three tasks run at once; later submissions wait queued.
             cachedThreadPool = Executors.newFixedThreadPool(3);
