@@ -3,6 +3,7 @@ package com.galvovex.location;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -53,7 +54,7 @@ public class FounderLocationService extends Service {
 		getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED),
 				false, locationEngine.gpsSettingsObserver);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		intentFilter.addAction("android.intent.action.SIG_STR");
 		this.registerReceiver(locationEngine.wifiStateReceiver, intentFilter);
 	}

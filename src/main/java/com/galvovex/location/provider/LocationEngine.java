@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -241,9 +242,9 @@ public class LocationEngine {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
-				intent.getIntExtra("wifi_state", 1);
-				intent.getIntExtra("wifi_state", 0);
+			if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+				intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+				intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING);
 			}
 		}
 	};

@@ -3,6 +3,7 @@ package com.galvovex.location.service.reciever;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.galvovex.location.ServerConfig;
@@ -13,10 +14,7 @@ import com.galvovex.location.service.upload.UploadManager;
 import com.galvovex.location.util.NetUtil;
 
 public class BootReciever extends BroadcastReceiver{
-	/**
-	 * Same string as the platform connectivity-change broadcast action.
-	 */
-	public static final String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
+	public static final String CONNECTIVITY_ACTION = ConnectivityManager.CONNECTIVITY_ACTION;
 	/**
 	 * Static, so it lasts only while the process lives; set at boot so the first connectivity
 	 * broadcast after boot is skipped once.
