@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.provider.LocationEngine;
 import com.galvovex.location.util.LBSServer;
 
@@ -52,7 +53,7 @@ public class FounderLocationClient {
 	public void start() {
 		LocationEngine.getInstance().init(context, option);
 		Intent intent = new Intent(context, FounderLocationService.class);
-		intent.putExtra("intent_key_option", option);
+		intent.putExtra(Constants.INTENT_KEY_OPTION, option);
 		started = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 

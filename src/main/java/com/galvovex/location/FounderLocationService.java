@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.provider.LocationEngine;
 import com.galvovex.location.util.LBSServer;
 
@@ -23,7 +24,7 @@ public class FounderLocationService extends Service {
 	 */
 	@Override
 	public IBinder onBind(Intent intent) {
-		option = (FounderLocationClientOption) intent.getSerializableExtra("intent_key_option");
+		option = (FounderLocationClientOption) intent.getSerializableExtra(Constants.INTENT_KEY_OPTION);
 		LBSServer.setServerURL(this, option.getLBSServerUrl());
 		return new LocalBinder();
 	}

@@ -38,7 +38,7 @@ public class ServerConfig {
 	public static final int successCode = 0;
 	
 	//超时毫秒 10s
-	public static final int timeoutMillis = 0x2710;
+	public static final int timeoutMillis = 10000;
 	
 	//gps服务器地址
 	public static String gpsServerUrl = null;

@@ -21,9 +21,9 @@ public interface Constants {
 	public static final int WB = 0x0006;
 	public static final int GWB = 0x0007;
 
-	public final static int FLAG_FORGPS = 0x03E8;
-	public final static int FLAG_FORWIFI = 0x03E9;
-	public final static int FLAG_FORGSM = 0x03EA;
+	public final static int FLAG_FORGPS = 1000;
+	public final static int FLAG_FORWIFI = 1001;
+	public final static int FLAG_FORGSM = 1002;
 
 	public final static int SERVICE_GET_LOCATION = 10001;
 	public final static String INTENT_KEY_OPTION = "intent_key_option";

@@ -22,6 +22,7 @@ import android.util.Log;
 import com.galvovex.location.FounderLocationClientOption;
 import com.galvovex.location.FounderLocationException;
 import com.galvovex.location.ServiceExecutor;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.BaseStation;
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.util.DeviceUtil;
@@ -272,8 +273,7 @@ public class GsmLocator {
 				long start = System.currentTimeMillis();
 				String result;
 				Message msg = new Message();
-				// 2: cell location
-				location.setLocationtype(2);
+				location.setLocationtype(FounderLocation.TypeBSLocation);
 				try {
 					// 先判断网络是否可用，如果不可用则直接返回10
 					if (NetUtil.isNetAvaliable(context)) {
@@ -283,7 +283,7 @@ public class GsmLocator {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							String wifiParams = ParamsUtil.formatterBSParams(getBSList(), getOption().isShare(), getOption().isRectify(), DeviceUtil.getDeviceId(context));// 返回json结构
 
-							BasicNameValuePair valuesPair = new BasicNameValuePair("json", wifiParams);
+							BasicNameValuePair valuesPair = new BasicNameValuePair(Constants.KEY_PARAM, wifiParams);
 							params.add(valuesPair);
 							result = HttpClientManager.postData(LBSServer.getLocationURL(), "UTF-8", params);// 返回请求结果
 							if (result != null) {// 如果有返回结果，则继续判断
@@ -293,47 +293,47 @@ public class GsmLocator {
 								if (jo.getInt("result") == 0 ) {// 返回结果成功
 									result = jo.getJSONObject("data").toString(); // 获取data并转换成String字符串
 									location = parseLocation(location, result);// 将经纬度String解析成location
-									location.setDescribe(2);
+									location.setDescribe(FounderLocation.TypeBSLocation);
 								} else if(jo.getInt("result") == 1){
-									location.setDescribe(11);
+									location.setDescribe(FounderLocation.TypeNone);
 									location.setDescribeContents("数据库无数据");
 								}else {
-									location.setDescribe(11);
+									location.setDescribe(FounderLocation.TypeNone);
 									location.setDescribeContents("result为空");
 								}
 							} else {// 服务器未返回
-								location.setDescribe(11);
+								location.setDescribe(FounderLocation.TypeNone);
 								location.setDescribeContents("服务器返回为空");
 							}
 						} else {
-							location.setDescribe(11);
+							location.setDescribe(FounderLocation.TypeNone);
 							location.setDescribeContents("基站列表为空");
 						}
 					} else {
-						location.setDescribe(10);
+						location.setDescribe(FounderLocation.TypeNetWorkException);
 					}
 				} catch (NumberFormatException e) {
-					location.setDescribe(11);
+					location.setDescribe(FounderLocation.TypeNone);
 					location.setDescribeContents("NFETypeNone");
 					Log.e("GsmController", "NumberFormatException" + "：" + e.getMessage());
 				} catch (JSONException e) {
-					location.setDescribe(11);
+					location.setDescribe(FounderLocation.TypeNone);
 					location.setDescribeContents("JSONTypeNone");
 					Log.e("GsmController", "JSONException" + e.getMessage());
 				} catch (ClientProtocolException e) {
-					location.setDescribe(10);
+					location.setDescribe(FounderLocation.TypeNetWorkException);
 					location.setDescribeContents("CPNetWorkException");
 					Log.e("GsmController", "ClientProtocolException" + e.getMessage());
 				} catch (IOException e) {
-					location.setDescribe(12);
+					location.setDescribe(FounderLocation.TypeServerError);
 					location.setDescribeContents("IOServerError：返回信息格式不对");
 					Log.e("GsmController", "IOException" + e.getMessage());
 				} catch (FounderLocationException e) {
-					location.setDescribe(12);
+					location.setDescribe(FounderLocation.TypeServerError);
 					location.setDescribeContents("FLServerError");
 					Log.e("GsmController", "FounderLocationException" + e.getMessage());
 				}finally {
-					msg.what = 2;
+					msg.what = Constants.LOCATION_FROM_GSM;
 					msg.obj = location;
 					handler.sendMessage(msg);
 				}

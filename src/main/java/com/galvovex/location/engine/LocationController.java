@@ -14,6 +14,7 @@ import android.os.Message;
 
 import com.galvovex.location.FounderLocationClientOption;
 import com.galvovex.location.FounderLocationListener;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.provider.GpsLocator;
 import com.galvovex.location.provider.WifiLocationTask;
@@ -103,28 +104,28 @@ public class LocationController {
 			// Source works as a sum of 1 for GPS, 2 for WIFI and 4 for GSM, e.g. 6 = WIFI + GSM;
 			// any other value starts nothing, but the timer below still runs.
 			switch (getOption().getSource()) {// 定位来源
-			case 1:// GPS定位来源
+			case Constants.GPS:// GPS定位来源
 				openGpsLocation();
 				break;
-			case 2:// WIFI定位来源
+			case Constants.WIFI:// WIFI定位来源
 				openWifiLocation();
 				break;
-			case 3:// WIFI+GPS定位来源
+			case Constants.GW:// WIFI+GPS定位来源
 				openGpsLocation();
 				openWifiLocation();
 				break;
-			case 4:// GSM定位来源
+			case Constants.BS:// GSM定位来源
 				openBSLocation();
 				break;
-			case 5:// GPS+GSM定位来源
+			case Constants.GB:// GPS+GSM定位来源
 				openGpsLocation();
 				openBSLocation();
 				break;
-			case 6:// WIFI+GSM定位来源
+			case Constants.WB:// WIFI+GSM定位来源
 				openWifiLocation();
 				openBSLocation();
 				break;
-			case 7:// GPS+WIFI+GSM定位来源
+			case Constants.GWB:// GPS+WIFI+GSM定位来源
 				openGpsLocation();
 				openWifiLocation();
 				openBSLocation();
@@ -217,16 +218,16 @@ public class LocationController {
 		public void handleMessage(Message msg) {
 			Bundle bundle;
 			switch (msg.what) {
-			case 0:// gps已定位成功
+			case Constants.LOCATION_FROM_GPS:// gps已定位成功
 				locationPool.setGpsLocation((FounderLocation) msg.obj);// 将获取到的GPS定位结果放入GPS定位结果池
 				break;
-			case 1:// wifi已定位成功
+			case Constants.LOCATION_FROM_WIFI:// wifi已定位成功
 				locationPool.setWifiLocation((FounderLocation) msg.obj);// 将获取到的WIFI定位结果放入WIFI定位结果池
 				break;
-			case 2:// gsm已定位成功
+			case Constants.LOCATION_FROM_GSM:// gsm已定位成功
 				locationPool.setGsmLocation((FounderLocation) msg.obj);// 将获取到的基站定位结果放入基站定位结果池
 				break;
-			case 1000:
+			case Constants.FLAG_FORGPS:
 				bundle = msg.getData();
 				gpsRequested = bundle.getBoolean("flag");
 				wifiLocator.setLocationFlag(false);
@@ -234,12 +235,12 @@ public class LocationController {
 				break;
 			// LocationPool sends 1001 when it uses a recent GPS fix; clearing gsmEnabled ends the
 			// cell loop after its current pass.
-			case 1001:
+			case Constants.FLAG_FORWIFI:
 				bundle = msg.getData();
 				wifiResult = bundle.getBoolean("flag");
 				gsmLocator.setGsmEnable(false);// 设置结束当前基站定位线程
 				break;
-			case 1002:
+			case Constants.FLAG_FORGSM:
 				bundle = msg.getData();
 				break;
 			default:

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galvovex.location.FounderLocationClientOption;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.FounderLocation;
 
 /**
@@ -61,22 +62,22 @@ public class LocationPool {
 
 			// With a span of 180000 ms or more, a fresh GPS fix yields null.
 			if (clientOption.getScanSpan() >= maxScanSpan) {
-				sendFlagMessage(true, 1002);
+				sendFlagMessage(true, Constants.FLAG_FORGSM);
 				return null;
 			}
 			long longinterval = currentTime - gpsLocTime;// 当前时间与gps定位时间比较, 判断是否已超过3次定位时间
 			if (longinterval / clientOption.getScanSpan() >= gpsMinCount) {
-				sendFlagMessage(true, 1002);// gps定位超时
+				sendFlagMessage(true, Constants.FLAG_FORGSM);// gps定位超时
 				return null;
 			} else {
-				sendFlagMessage(false, 1001);
-				sendFlagMessage(false, 1002);
+				sendFlagMessage(false, Constants.FLAG_FORWIFI);
+				sendFlagMessage(false, Constants.FLAG_FORGSM);
 				return gpsLocation;
 			}
 		} else if (wifiLocation.getLatitude() > 0 && wifiLocation.getLongitude() > 0 && wifiLocation.getLocTime() > lastTime
 				&& wifiLocation.getLocTime() < currentTime) {
 
-			sendFlagMessage(false, 1002);
+			sendFlagMessage(false, Constants.FLAG_FORGSM);
 			return wifiLocation;
 		} else if (gsmLocation.getLatitude() > 0 && gsmLocation.getLongitude() > 0 && gsmLocation.getLocTime() > lastTime
 				&& gsmLocation.getLocTime() < currentTime) {

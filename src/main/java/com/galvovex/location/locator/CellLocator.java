@@ -24,6 +24,7 @@ import android.util.Log;
 import com.galvovex.location.FounderLocationClientOption;
 import com.galvovex.location.FounderLocationException;
 import com.galvovex.location.ServiceExecutor;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.BaseStation;
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.util.DeviceUtil;
@@ -499,13 +500,13 @@ public class CellLocator {
 				baseStations = getCellInfo(context);
 				try {
 					if (!NetUtil.isNetAvaliable(context)) {
-						location.setDescribe(10);
+						location.setDescribe(FounderLocation.TypeNetWorkException);
 					} else if (baseStations != null) {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						String wifiParams = ParamsUtil
 								.formatterBSParams(baseStations, getOption().isShare(),getOption().isRectify(),DeviceUtil.getDeviceId(context));
 						BasicNameValuePair valuesPair = new BasicNameValuePair(
-								"json", wifiParams);
+								Constants.KEY_PARAM, wifiParams);
 						params.add(valuesPair);
 						String result = HttpClientManager.postData(
 								LBSServer.getLocationURL(), "UTF-8", params);
@@ -514,44 +515,44 @@ public class CellLocator {
 							if (jo.getInt("result") == 0) {
 								result = jo.getJSONObject("data").toString();
 								location = parseLocation(location, result);
-								location.setDescribe(2);
+								location.setDescribe(FounderLocation.TypeBSLocation);
 							} else if (jo.getInt("result") == 1) {
-								location.setDescribe(11);
+								location.setDescribe(FounderLocation.TypeNone);
 								location.setDescribeContents("数据库无数据");
 							} else {
-								location.setDescribe(11);
+								location.setDescribe(FounderLocation.TypeNone);
 							}
 						} else {
-							location.setDescribe(11);
+							location.setDescribe(FounderLocation.TypeNone);
 							location.setDescribeContents("服务器返回为空");
 						}
 					} else {
-						location.setDescribe(11);
+						location.setDescribe(FounderLocation.TypeNone);
 						location.setDescribeContents("基站列表为空");
 					}
 				} catch (NumberFormatException e) {
-					location.setDescribe(11);
+					location.setDescribe(FounderLocation.TypeNone);
 					location.setDescribeContents("NFETypeNone");
 					Log.e("GsmController", "NumberFormatException：" + e.getMessage());
 				} catch (JSONException e) {
-					location.setDescribe(11);
+					location.setDescribe(FounderLocation.TypeNone);
 					location.setDescribeContents("JSONTypeNone");
 					Log.e("GsmController", "JSONException" + e.getMessage());
 				} catch (ClientProtocolException e) {
-					location.setDescribe(10);
+					location.setDescribe(FounderLocation.TypeNetWorkException);
 					location.setDescribeContents("CPNetWorkException");
 					Log.e("GsmController", "ClientProtocolException" + e.getMessage());
 				} catch (IOException e) {
-					location.setDescribe(12);
+					location.setDescribe(FounderLocation.TypeServerError);
 				} catch (FounderLocationException e) {
-					location.setDescribe(12);
+					location.setDescribe(FounderLocation.TypeServerError);
 					location.setDescribeContents("FLServerError");
 					Log.e("GsmController", "FounderLocationException" + e.getMessage());
 				}finally {
 					// This runs on every outcome, so the handler gets exactly one message per
 					// round, including failures. The first entry in the list supplies mnc, cid and
 					// lac.
-					msg.what = 2;
+					msg.what = Constants.LOCATION_FROM_GSM;
 					if(baseStations != null && !baseStations.isEmpty()){
 						BaseStation firstBS =  baseStations.get(0);
 						location.setMnc(firstBS.getMnc());

@@ -12,6 +12,7 @@ import android.telephony.gsm.GsmCellLocation;
 import com.galvovex.location.FounderLocationClientOption;
 import com.galvovex.location.FounderLocationException;
 import com.galvovex.location.ServiceExecutor;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.BaseStation;
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.util.DeviceUtil;
@@ -188,16 +189,14 @@ public class CellLocationTask {
 			while (gsmEnabled) {
 				long start = System.currentTimeMillis();
 				Message msg = new Message();
-				// 2: cell location
-				location.setLocationtype(2);
+				location.setLocationtype(FounderLocation.TypeBSLocation);
 				try {
 					if (!NetUtil.isNetAvaliable(context)) {
-						// 10: no network
-						location.setDescribe(10);
+						location.setDescribe(FounderLocation.TypeNetWorkException);
 					} else if (getBSList() != null) {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						String wifiParams = ParamsUtil.formatterBSParams(getBSList(),getOption().isShare(),getOption().isRectify(),DeviceUtil.getDeviceId(context));
-						BasicNameValuePair valuesPair = new BasicNameValuePair("json", wifiParams);
+						BasicNameValuePair valuesPair = new BasicNameValuePair(Constants.KEY_PARAM, wifiParams);
 						params.add(valuesPair);
 						String result = HttpClientManager.postData(LBSServer.getLocationURL(), "UTF-8", params);
 						if(result != null){
@@ -205,35 +204,33 @@ public class CellLocationTask {
 							if(jo.getInt("result") == 0){
 								result = jo.getJSONObject("data").toString();
 								location = parseLocation(location, result);//解析服务器定位结果
-								location.setDescribe(2);
+								location.setDescribe(FounderLocation.TypeBSLocation);
 							}else{
-								// 11: no usable result
-								location.setDescribe(11);
+								location.setDescribe(FounderLocation.TypeNone);
 							}
 						}else{
-							location.setDescribe(11);
+							location.setDescribe(FounderLocation.TypeNone);
 						}
 					} else {
-						location.setDescribe(11);
+						location.setDescribe(FounderLocation.TypeNone);
 					}
 				} catch (NumberFormatException e) {
-					location.setDescribe(11);
+					location.setDescribe(FounderLocation.TypeNone);
 				} catch (StringIndexOutOfBoundsException e) {
 					// An operator shorter than the MCC: not registered on a network
-					location.setDescribe(11);
+					location.setDescribe(FounderLocation.TypeNone);
 				}catch (JSONException e) {
-					location.setDescribe(11);
+					location.setDescribe(FounderLocation.TypeNone);
 				}catch (ClientProtocolException e) {
-					location.setDescribe(10);
+					location.setDescribe(FounderLocation.TypeNetWorkException);
 				} catch (IOException e) {
-					// 12: request failed
-					location.setDescribe(12);
+					location.setDescribe(FounderLocation.TypeServerError);
 				} catch (FounderLocationException e) {
-					location.setDescribe(12);
+					location.setDescribe(FounderLocation.TypeServerError);
 				}finally {
 					// Sent from finally, so the handler gets exactly one message per cycle. Codes
 					// 10, 11 and 12 mean the same as in the Wi-Fi task.
-					msg.what = 2;
+					msg.what = Constants.LOCATION_FROM_GSM;
 					msg.obj = location;
 					handler.sendMessage(msg);
 				}

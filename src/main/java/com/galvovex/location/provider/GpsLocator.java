@@ -14,6 +14,7 @@ import android.os.Message;
 import com.galvovex.location.FounderLocationClientOption;
 import com.galvovex.location.FounderLocationException;
 import com.galvovex.location.ServiceExecutor;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.util.DeviceUtil;
 import com.galvovex.location.util.HttpClientManager;
@@ -162,7 +163,7 @@ public class GpsLocator {
 			founderlocation.setLongitude(location.getLongitude());
 			founderlocation.setSatelliteNum(satelliteCount);
 			founderlocation.setRadius(location.getAccuracy());
-			founderlocation.setLocationtype(0);
+			founderlocation.setLocationtype(FounderLocation.TypeGpsLocation);
 			// Device time at receipt, not the fix time inside Location. LocationPool judges
 			// freshness against System.currentTimeMillis.
 			founderlocation.setLocTime(System.currentTimeMillis());
@@ -173,7 +174,7 @@ public class GpsLocator {
 			// With neither option set, the raw fix goes straight to the pool. Setting requesting
 			// false ends any server loop at its next check.
 			if (!getOption().isRectify() && !getOption().isShare()) {
-				msg.what = 0;
+				msg.what = Constants.LOCATION_FROM_GPS;
 				msg.obj = founderlocation;
 				handler.sendMessage(msg);
 				requesting = false;
@@ -204,7 +205,7 @@ public class GpsLocator {
 					// goes into a fix of its own.
 					pendingLocation = location;
 					if (!NetUtil.isNetAvaliable(context)) {
-						pendingLocation.setDescribe(0);
+						pendingLocation.setDescribe(FounderLocation.TypeGpsLocation);
 					} else {
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 						String wifiParams = ParamsUtil.formatterGPSParams(
@@ -212,13 +213,13 @@ public class GpsLocator {
 								getOption().isRectify(),
 								DeviceUtil.getDeviceId(context));
 						BasicNameValuePair urlValues = new BasicNameValuePair(
-								"json", wifiParams);
+								Constants.KEY_PARAM, wifiParams);
 						nameValuePairs.add(urlValues);
 						String result = HttpClientManager.postData(
 								LBSServer.getLocationURL(),
 								"UTF-8", nameValuePairs);
 						if (result == null) {
-							pendingLocation.setDescribe(11);
+							pendingLocation.setDescribe(FounderLocation.TypeNone);
 						} else {
 							JSONObject jo = new JSONObject(result);
 							if (jo.getInt("result") == 0) {
@@ -229,24 +230,24 @@ public class GpsLocator {
 								answer.setElev(pendingLocation.getElev());
 								pendingLocation = parseLocation(answer, result);
 								pendingLocation
-										.setDescribe(0);
+										.setDescribe(FounderLocation.TypeGpsLocation);
 							} else {
-								pendingLocation.setDescribe(11);
+								pendingLocation.setDescribe(FounderLocation.TypeNone);
 							}
 						}
 					}
 				} catch (NumberFormatException e) {
-					pendingLocation.setDescribe(11);
+					pendingLocation.setDescribe(FounderLocation.TypeNone);
 				} catch (JSONException e) {
-					pendingLocation.setDescribe(11);
+					pendingLocation.setDescribe(FounderLocation.TypeNone);
 				} catch (ClientProtocolException e) {
-					pendingLocation.setDescribe(0);
+					pendingLocation.setDescribe(FounderLocation.TypeGpsLocation);
 				} catch (IOException e) {
-					pendingLocation.setDescribe(0);
+					pendingLocation.setDescribe(FounderLocation.TypeGpsLocation);
 				} catch (FounderLocationException e) {
-					pendingLocation.setDescribe(0);
+					pendingLocation.setDescribe(FounderLocation.TypeGpsLocation);
 				} finally {
-					msg.what = 0;
+					msg.what = Constants.LOCATION_FROM_GPS;
 					msg.obj = pendingLocation;
 					handler.sendMessage(msg);
 				}

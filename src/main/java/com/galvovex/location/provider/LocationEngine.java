@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.galvovex.location.FounderLocationClientOption;
 import com.galvovex.location.FounderLocationListener;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.FounderLocation;
 
 import java.util.List;
@@ -95,28 +96,28 @@ public class LocationEngine {
 
 			// source: 1 GPS, 2 Wi-Fi, 4 cell; other values combine them
 			switch (getOption().getSource()) {
-			case 1:
+			case Constants.GPS:
 				openGpsLocation();
 				break;
-			case 2:
+			case Constants.WIFI:
 				openWifiLocation();
 				break;
-			case 3:
+			case Constants.GW:
 				openGpsLocation();
 				openWifiLocation();
 				break;
-			case 4:
+			case Constants.BS:
 				openBSLocation();
 				break;
-			case 5:
+			case Constants.GB:
 				openGpsLocation();
 				openBSLocation();
 				break;
-			case 6:
+			case Constants.WB:
 				openWifiLocation();
 				openBSLocation();
 				break;
-			case 7:
+			case Constants.GWB:
 				openGpsLocation();
 				openWifiLocation();
 				openBSLocation();
@@ -192,7 +193,7 @@ public class LocationEngine {
 		@Override
 		public void run() {
 			Message message = new Message();
-			message.what = 10001;
+			message.what = Constants.SERVICE_GET_LOCATION;
 			message.obj = locationPool.getLocationFromPool();
 			locationHandler.sendMessage(message);
 		}
@@ -208,27 +209,27 @@ public class LocationEngine {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.LOCATION_FROM_GPS:
 				locationPool.setGpsLocation((FounderLocation) msg.obj);
 				break;
-			case 1:
+			case Constants.LOCATION_FROM_WIFI:
 				locationPool.setWifiLocation((FounderLocation) msg.obj);
 				break;
-			case 2:
+			case Constants.LOCATION_FROM_GSM:
 				locationPool.setGsmLocation((FounderLocation) msg.obj);
 				break;
-			case 1000:
+			case Constants.FLAG_FORGPS:
 				Bundle bundleGPS = msg.getData();
 				gpsOpened = bundleGPS.getBoolean("flag");
 				wifiLocator.setLocationFlag(false);
 				gsmLocator.setGsmEnable(false);
 				break;
-			case 1001:
+			case Constants.FLAG_FORWIFI:
 				Bundle bundleWIFI = msg.getData();
 				wifiEnabled = bundleWIFI.getBoolean("flag");
 				gsmLocator.setGsmEnable(false);
 				break;
-			case 1002:
+			case Constants.FLAG_FORGSM:
 				msg.getData();
 				break;
 			default:
@@ -269,7 +270,7 @@ public class LocationEngine {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.obj may be null, and listeners then receive null.
-			if (msg.what == 10001 && listeners != null) {
+			if (msg.what == Constants.SERVICE_GET_LOCATION && listeners != null) {
 				FounderLocation location = (FounderLocation) msg.obj;
 				for (FounderLocationListener mListener : listeners) {
 					mListener.onReceiveLocation(location);

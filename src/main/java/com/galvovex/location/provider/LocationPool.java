@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galvovex.location.FounderLocationClientOption;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.FounderLocation;
 
 /**
@@ -57,22 +58,22 @@ public class LocationPool {
 				&& gpsLocTime < currentTime) {
 			// At scanSpan 180000 ms or more, even a fresh GPS fix yields null.
 			if (option.getScanSpan() >= maxScanSpan) {
-				sendFlagMessage(true, 1001);
+				sendFlagMessage(true, Constants.FLAG_FORWIFI);
 				return null;
 			}
 			long missedCount = (currentTime - gpsLocTime) / option.getScanSpan();
 			if (missedCount >= maxMissedScans) {
-				sendFlagMessage(true, 1001);
+				sendFlagMessage(true, Constants.FLAG_FORWIFI);
 				return null;
 			}
-			sendFlagMessage(false, 1001);
-			sendFlagMessage(false, 1002);
+			sendFlagMessage(false, Constants.FLAG_FORWIFI);
+			sendFlagMessage(false, Constants.FLAG_FORGSM);
 			return gpsLocation;
 		} else {
 			long wifiLocTime = wifiLocation.getLocTime();
 			if (wifiLocation.getLatitude() > 0 && wifiLocation.getLongitude() > 0 && wifiLocTime > lastTime
 					&& wifiLocTime < currentTime) {
-				sendFlagMessage(false, 1002);
+				sendFlagMessage(false, Constants.FLAG_FORGSM);
 				return wifiLocation;
 			} else {
 				long gsmLocTime = gsmLocation.getLocTime();

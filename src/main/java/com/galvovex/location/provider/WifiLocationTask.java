@@ -9,6 +9,7 @@ import android.os.Message;
 import com.galvovex.location.FounderLocationClientOption;
 import com.galvovex.location.FounderLocationException;
 import com.galvovex.location.ServiceExecutor;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.FounderLocation;
 import com.galvovex.location.util.DeviceUtil;
 import com.galvovex.location.util.HttpClientManager;
@@ -116,50 +117,46 @@ public class WifiLocationTask {
 				// A new object each cycle means a location already handed to the handler is not
 				// overwritten by the next cycle.
 				location = new FounderLocation();
-				// 1: WiFi location
-				location.setLocationtype(1);
+				location.setLocationtype(FounderLocation.TypeWifiLocation);
 					try {
 						if(!NetUtil.isNetAvaliable(context)){
-							// 10: no network
-							location.setDescribe(10);
+							location.setDescribe(FounderLocation.TypeNetWorkException);
 						}else if(getWifiList()!=null){
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							String wifiParams = ParamsUtil.formatterWifiParams(getWifiList(),getOption().isShare(),getOption().isRectify(),DeviceUtil.getDeviceId(context));
-							BasicNameValuePair valuesPair = new BasicNameValuePair("json", wifiParams);
+							BasicNameValuePair valuesPair = new BasicNameValuePair(Constants.KEY_PARAM, wifiParams);
 							params.add(valuesPair);
 							String result = HttpClientManager.postData(LBSServer.getLocationURL(), "UTF-8", params);
 							if(result == null){
-								// 11: no usable result
-								location.setDescribe(11);
+								location.setDescribe(FounderLocation.TypeNone);
 							}else{
 								JSONObject jo = new JSONObject(result);
 								if(jo.getInt("result") == 0){
 									result = jo.getJSONObject("data").toString();
 									location = parseLocation(location, result);//解析服务器定位结果
-									location.setDescribe(1);
+									location.setDescribe(FounderLocation.TypeWifiLocation);
 								}else{
-									location.setDescribe(11);
+									location.setDescribe(FounderLocation.TypeNone);
 								}
 							}
 						}else{
-							location.setDescribe(11);
+							location.setDescribe(FounderLocation.TypeNone);
 						}
 					} catch (NumberFormatException e) {
-						location.setDescribe(11);
+						location.setDescribe(FounderLocation.TypeNone);
 					}catch (JSONException e) {
-						location.setDescribe(11);
+						location.setDescribe(FounderLocation.TypeNone);
 					}catch (ClientProtocolException e) {
-						location.setDescribe(10);
+						location.setDescribe(FounderLocation.TypeNetWorkException);
 					} catch (IOException e) {
-						// 12: request failed
-						location.setDescribe(12);
+						location.setDescribe(FounderLocation.TypeServerError);
 					} catch (FounderLocationException e) {
-						location.setDescribe(12);
+						location.setDescribe(FounderLocation.TypeServerError);
 					}finally {
 						// Sent from finally, so the handler gets exactly one message per cycle.
 						// The describe codes are 1 for success, 10 for no network or a protocol
 						// error, 11 for no usable result and 12 for a failed request or parse.
-						msg.what = 1;
+						msg.what = Constants.LOCATION_FROM_WIFI;
 						msg.obj = location;
 						// stopWifiLocation may have dropped the handler during this cycle.
 						Handler target = handler;

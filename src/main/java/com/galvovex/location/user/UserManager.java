@@ -35,7 +35,7 @@ public class UserManager {
 	{
 		Token userToken = new Token();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("method", "validateUser"));
+		params.add(new BasicNameValuePair(ServerConfig.methodKey, ServerConfig.validateUserMethod));
 		params.add(new BasicNameValuePair("user", user.getUserId()));
 		params.add(new BasicNameValuePair("pwd", user.getPwd()));
 		String retSrc = HttpUtil.postData(this.serverUrl, "UTF-8", params);
@@ -45,7 +45,7 @@ public class UserManager {
 			jo = new JSONObject(retSrc);
 			// A non-numeric code throws NumberFormatException, which is not wrapped because only
 			// JSONException is caught.
-			if(0!=Integer.parseInt(jo.getString("code"))){
+			if(ServerConfig.successCode!=Integer.parseInt(jo.getString("code"))){
 				throw new EZLBSException(new Throwable(jo.getString("error")));
 			}
 			JSONObject jos = new JSONObject();

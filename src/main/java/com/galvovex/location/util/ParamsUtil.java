@@ -3,6 +3,7 @@ package com.galvovex.location.util;
 import android.net.wifi.ScanResult;
 
 import com.galvovex.location.FounderLocationException;
+import com.galvovex.location.constant.Constants;
 import com.galvovex.location.entity.BaseStation;
 import com.galvovex.location.entity.FounderLocation;
 
@@ -34,7 +35,7 @@ public class ParamsUtil {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("deviceId", deviceId);            //deviceid
-			jo.put("source", 1);                    //wifi的source为1
+			jo.put("source", Constants.LOCATION_FROM_WIFI); //wifi的source为1
 			jo.put("rectify", isRectify);//是否矫正
 			jo.put("share", isShare); //是否分享
 			jo.put(
@@ -74,7 +75,7 @@ public class ParamsUtil {
 
 		try {
 			jo.put("deviceId", deviceId);            //deviceid
-			jo.put("source", 2);                    //基站的source为2
+			jo.put("source", Constants.LOCATION_FROM_GSM); //基站的source为2
 			jo.put("rectify", isRectify);//是否矫正
 			jo.put("share", isShare); //是否分享
 			jo.put(
@@ -113,7 +114,7 @@ public class ParamsUtil {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("deviceId", deviceId);
-			jo.put("source", 0);    //gps的source为0
+			jo.put("source", Constants.LOCATION_FROM_GPS); //gps的source为0
 			jo.put("rectify", isRectify);//是否矫正
 			jo.put("share", isShare); //是否分享
 			jo.put(
