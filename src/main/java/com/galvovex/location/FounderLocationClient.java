@@ -95,7 +95,7 @@ public class FounderLocationClient {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			FounderLocationService.LocalBinder binder = (FounderLocationService.LocalBinder) service;
-			FounderLocationClient.this.service = ((FounderLocationService.LocalBinder) service).getService();
+			FounderLocationClient.this.service = binder.getService();
 			FounderLocationClient.this.service.startLocation();
 		}
 

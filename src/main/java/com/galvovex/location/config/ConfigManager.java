@@ -48,8 +48,7 @@ public class ConfigManager {
 			JSONObject jo = new JSONObject(retSrc);
 			//如果调用服务器接口得到正确响应
 			if(Integer.parseInt(jo.getString("code")) == ServerConfig.successCode){
-				JSONArray jArray = new JSONArray();
-				jArray = jo.getJSONArray("result");
+				JSONArray jArray = jo.getJSONArray("result");
 				if(jArray.length() > 0){
 					for(int i=0; i<jArray.length();i++){
 						CollectConfig strategy = new CollectConfig();
@@ -152,8 +151,7 @@ public class ConfigManager {
 			JSONObject jo = new JSONObject(retSrc);
 			//如果调用服务器接口得到正确响应
 			if(Integer.parseInt(jo.getString("code")) == ServerConfig.successCode){
-				JSONArray jArray = new JSONArray();
-				jArray = jo.getJSONArray("result");
+				JSONArray jArray = jo.getJSONArray("result");
 				
 				for(int i=0;i<jArray.length();++i){
 					

@@ -79,11 +79,8 @@ public class LocationManager {
 	public FounderLocation getLocation(Context context){
 		
 		this.context = context;
-		FounderLocation rFounderLocation = new FounderLocation();
-		LocationStore fLocationProviderManager = new LocationStore();
-		rFounderLocation = fLocationProviderManager.loadLocation(this.context);
-		
-		return rFounderLocation;
+		LocationStore locationStore = new LocationStore();
+		return locationStore.loadLocation(this.context);
 	}
 	
 }

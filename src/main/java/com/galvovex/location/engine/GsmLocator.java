@@ -137,7 +137,7 @@ public class GsmLocator {
 	 * @return 基站信息列表
 	 */
 	public ArrayList<BaseStation> getBSList() {
-		ArrayList<BaseStation> CellID = new ArrayList<BaseStation>();
+		ArrayList<BaseStation> cellList = new ArrayList<BaseStation>();
 		BaseStation currentCell = new BaseStation();
 		int mnc;
 		int type = telephonyManager.getNetworkType();
@@ -166,7 +166,7 @@ public class GsmLocator {
 			currentCell.setMnc(mnc);
 			currentCell.setLac(lac);
 			currentCell.setBsss(100);
-			CellID.add(currentCell);
+			cellList.add(currentCell);
 			// Below API 18, neighbours come from getNeighboringCellInfo; from 18 on,
 			// getAllCellInfo is used, and it can return null.
 			if (Build.VERSION.SDK_INT < 18) {
@@ -178,7 +178,7 @@ public class GsmLocator {
 					info.setMnc(mnc);
 					info.setLac(lac);
 					info.setBsss(list.get(i).getRssi());
-					CellID.add(info);
+					cellList.add(info);
 				}
 			} else {
 				@SuppressWarnings("static-access")
@@ -200,7 +200,7 @@ public class GsmLocator {
 							// cells are always added, and CDMA uses the serving lac and mnc with
 							// the system id as cid.
 							if (info.getMnc() == 0) {
-								CellID.add(info);
+								cellList.add(info);
 							}
 							
 						} else if (ci instanceof CellInfoCdma) {
@@ -214,10 +214,10 @@ public class GsmLocator {
 							info.setMnc(mnc);
 							info.setBsss(cic.getCellSignalStrength().getDbm());
 							info.setCid(cellIdentityCdma.getSystemId());
-							CellID.add(info);
+							cellList.add(info);
 						} else if (ci instanceof CellInfoLte) {
 							CellInfoLte cil = (CellInfoLte) ci;
-							CellIdentityLte cellIdentityLte = ((CellInfoLte) ci).getCellIdentity();// api18才能用，之前获取网络的cid和lac如何？
+							CellIdentityLte cellIdentityLte = cil.getCellIdentity();// api18才能用，之前获取网络的cid和lac如何？
 							if (cellIdentityLte == null) {
 								continue;
 							}
@@ -226,7 +226,7 @@ public class GsmLocator {
 							info.setCid(cellIdentityLte.getCi() / 256);
 							info.setBsss(cil.getCellSignalStrength().getDbm());
 							if (info.getMnc() == 0) {
-								CellID.add(info);
+								cellList.add(info);
 							}
 						} else if (ci instanceof CellInfoWcdma) {
 							if (Build.VERSION.SDK_INT >= 18) {
@@ -240,7 +240,7 @@ public class GsmLocator {
 								info.setMnc(cellIdentityWcdma.getMnc());
 								info.setCid(cellIdentityWcdma.getCid());
 								info.setBsss(ciw.getCellSignalStrength().getDbm());
-								CellID.add(info);
+								cellList.add(info);
 							}
 						} else {
 							Log.i("ExampleLocation", "不知道现在是啥基站");
@@ -249,7 +249,7 @@ public class GsmLocator {
 				}
 			}
 		}
-		return CellID;
+		return cellList;
 	}
 
 	public boolean isGsmEnable() {
@@ -281,9 +281,9 @@ public class GsmLocator {
 						// one checked here.
 						if (getBSList() != null) {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							String wifiParams = ParamsUtil.formatterBSParams(getBSList(), getOption().isShare(), getOption().isRectify(), DeviceUtil.getDeviceId(context));// 返回json结构
+							String bsParams = ParamsUtil.formatterBSParams(getBSList(), getOption().isShare(), getOption().isRectify(), DeviceUtil.getDeviceId(context));// 返回json结构
 
-							BasicNameValuePair valuesPair = new BasicNameValuePair(Constants.KEY_PARAM, wifiParams);
+							BasicNameValuePair valuesPair = new BasicNameValuePair(Constants.KEY_PARAM, bsParams);
 							params.add(valuesPair);
 							result = HttpClientManager.postData(LBSServer.getLocationURL(), "UTF-8", params);// 返回请求结果
 							if (result != null) {// 如果有返回结果，则继续判断

@@ -89,11 +89,11 @@ public class LocationPool {
 		}
 	}
 
-	private void sendFlagMessage(boolean wifiFlag, int what) {
+	private void sendFlagMessage(boolean flag, int what) {
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		message.what = what;
-		bundle.putBoolean("flag", wifiFlag);
+		bundle.putBoolean("flag", flag);
 		message.setData(bundle);
 		handler.sendMessage(message);
 	}

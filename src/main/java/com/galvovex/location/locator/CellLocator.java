@@ -131,7 +131,7 @@ public class CellLocator {
 	 * @return 返回基站信息 BaseStation 列表
 	 */
 	public static ArrayList<BaseStation> getCellInfo(Context context) {
-		ArrayList<BaseStation> CellIDList = new ArrayList<BaseStation>();
+		ArrayList<BaseStation> cellList = new ArrayList<BaseStation>();
 		try {
 			/** Android手机获取基站信息的类 */
 			BaseStation currentCellInfo = new BaseStation();
@@ -139,7 +139,7 @@ public class CellLocator {
 			TelephonyManager mTelephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (mTelephonyManager == null) {
-				return CellIDList;
+				return cellList;
 			}
 			String operator = mTelephonyManager.getNetworkOperator();
 
@@ -151,7 +151,7 @@ public class CellLocator {
 			// empty list.
 			if (operator == null || operator.length() < 3) {
 				Log.i("Location", "获取基站信息有问题,可能是手机没插sim卡");
-				return CellIDList = null;// 返回的基站信息为空
+				return null;// 返回的基站信息为空
 			}
 			// The first three digits are the MCC and the rest the MNC. For example, "12345" gives
 			// mcc 123 and mnc 45.
@@ -163,7 +163,7 @@ public class CellLocator {
 			int cellId = 0;
 			if (cellLocation == null) {
 				Log.i("Location", "手机没插sim卡吧");
-				return CellIDList;
+				return cellList;
 			} else {
 
 				// Each cast depends on the phone type matching the CellLocation subclass that
@@ -179,13 +179,13 @@ public class CellLocator {
 
 				} else if (mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
 					Log.i("Location", "现在是cdma基站");
-					CdmaCellLocation CdmaLocation = (CdmaCellLocation) mTelephonyManager
+					CdmaCellLocation cdmaLocation = (CdmaCellLocation) mTelephonyManager
 							.getCellLocation(); // 获取cdma基站信息
-					lac = CdmaLocation.getNetworkId();
-					cellId = CdmaLocation.getBaseStationId();
+					lac = cdmaLocation.getNetworkId();
+					cellId = cdmaLocation.getBaseStationId();
 				} else {
 					Log.i("Location", "现在不知道是什么基站");
-					return CellIDList;
+					return cellList;
 				}
 				currentCellInfo.setMnc(mnc);
 				currentCellInfo.setLac(lac);
@@ -195,7 +195,7 @@ public class CellLocator {
 				// The serving cell is tagged with signal 100. Entries read from getAllCellInfo
 				// below get 0.
 				currentCellInfo.setBsss(100);
-				CellIDList.add(currentCellInfo);
+				cellList.add(currentCellInfo);
 
 				// 判断安卓本身的SDK版本
 				if (Build.VERSION.SDK_INT < 17) {
@@ -207,10 +207,10 @@ public class CellLocator {
 					if (infos == null) {
 						// 这个手机不支持基站定位
 						Log.i("Location", "手机不支持基站定位");
-						return CellIDList = null;
+						return null;
 					}
 					if (infos.size() == 0) {
-						return CellIDList = null;
+						return null;
 					}
 					StringBuffer sb = new StringBuffer("附近基站总数 : "
 							+ infos.size() + "\n");
@@ -227,16 +227,16 @@ public class CellLocator {
 						// rssi 15 gives -113 + 30 = -83. The stored value stays in ASU.
 						sb.append(" BSSS : " + (-113 + 2 * info.getRssi())
 								+ "\n");
-						CellIDList.add(currentCellInfo);
+						cellList.add(currentCellInfo);
 					}
 					Log.i("Location", "基站信息是" + sb);
-					return CellIDList;
+					return cellList;
 				} else {
 					// SDK 不低于17时，用新API直接获取所有基站信息
 					List<CellInfo> infos = mTelephonyManager.getAllCellInfo();
 					if (infos != null) {
 						if (infos.size() == 0) {
-							return CellIDList;
+							return cellList;
 						}
 						for (CellInfo cellInfo : infos) {
 							Log.i("Location", "附近基站信息是" + cellInfo.toString());
@@ -255,7 +255,7 @@ public class CellLocator {
 								tempBS.setCid(cellIdentityGsm.getCid() / 256);
 								tempBS.setLac(cellIdentityGsm.getLac());
 								tempBS.setMnc(cellIdentityGsm.getMnc());
-								CellIDList.add(tempBS);
+								cellList.add(tempBS);
 							} else if (cellInfo instanceof CellInfoCdma) {
 								Log.i("Location", "现在是cdma基站");
 								// 类型为CDMA
@@ -273,7 +273,7 @@ public class CellLocator {
 								// than a value from their own identity.
 								tempBS.setLac(lac);
 								tempBS.setMnc(cellIdentityCdma.getSystemId());
-								CellIDList.add(tempBS);
+								cellList.add(tempBS);
 							} else if (cellInfo instanceof CellInfoLte) {
 								Log.i("Location", "现在是lte基站");
 								// 类型为LTE
@@ -288,7 +288,7 @@ public class CellLocator {
 								tempBS.setCid(cellIdentityLte.getCi() / 256);
 								tempBS.setLac(lac);
 								tempBS.setMnc(cellIdentityLte.getMnc());
-								CellIDList.add(tempBS);
+								cellList.add(tempBS);
 							} else if (cellInfo instanceof CellInfoWcdma
 									&& Build.VERSION.SDK_INT >= 18) {
 								Log.i("Location", "现在是wcdma基站");
@@ -304,12 +304,12 @@ public class CellLocator {
 								tempBS.setCid(cellIdentityWcdma.getCid() / 256);
 								tempBS.setLac(cellIdentityWcdma.getLac());
 								tempBS.setMnc(cellIdentityWcdma.getMnc());
-								CellIDList.add(tempBS);
+								cellList.add(tempBS);
 							} else {
 								Log.i("Location", "不知道现在是啥基站");
 							}
 						}
-						return CellIDList;
+						return cellList;
 					} else {
 						// When getAllCellInfo returns null, the method falls back to the
 						// neighbouring-cell API, and the serving cell entry stays in the list.
@@ -318,7 +318,7 @@ public class CellLocator {
 								.getNeighboringCellInfo();
 						if (neighbours == null || neighbours.size() == 0) {
 							Log.i("Location", "该手机确实不支持基站定位，已经无能为力了");
-							return CellIDList;
+							return cellList;
 						}
 						StringBuffer sb = new StringBuffer("附近基站总数 : "
 								+ neighbours.size() + "\n");
@@ -333,17 +333,16 @@ public class CellLocator {
 							currentCellInfo.setCid(info.getCid() / 256);
 							sb.append(" BSSS : " + (-113 + 2 * info.getRssi())
 									+ "\n");
-							CellIDList.add(currentCellInfo);
+							cellList.add(currentCellInfo);
 						}
 						Log.i("Location", "基站信息是" + sb);
-						return CellIDList;
+						return cellList;
 					}
 				}
 			}
 
 		} catch (Exception e) {
-			CellIDList = null;
-			return CellIDList;
+			return null;
 		}
 	}
 
@@ -353,7 +352,7 @@ public class CellLocator {
 	 * Without a neighbouring-cell list only the serving cell is listed.
 	 */
 	public ArrayList<BaseStation> getBSList() {
-		ArrayList<BaseStation> CellID = new ArrayList<BaseStation>();
+		ArrayList<BaseStation> cellList = new ArrayList<BaseStation>();
 		int type = telephonyManager.getNetworkType();
 		int phoneType = telephonyManager.getPhoneType();
 		int lac;
@@ -377,7 +376,7 @@ public class CellLocator {
 			currentCell.setMnc(mnc);
 			currentCell.setLac(lac);
 			currentCell.setBsss(100);
-			CellID.add(currentCell);
+			cellList.add(currentCell);
 			// Below API 18, neighbours take the serving cell's lac and mnc and their own cid and
 			// rssi.
 			if (android.os.Build.VERSION.SDK_INT < 18) {
@@ -390,7 +389,7 @@ public class CellLocator {
 					info.setMnc(mnc);
 					info.setLac(lac);
 					info.setBsss(list.get(i).getRssi());
-					CellID.add(info);
+					cellList.add(info);
 				}
 
 			} else {
@@ -414,11 +413,11 @@ public class CellLocator {
 							info.setCid(cellIdentityGsm.getCid() / 256);
 							// GSM and LTE entries are added only when their MNC is 0.
 							if (info.getMnc() == 0)
-								CellID.add(info);
+								cellList.add(info);
 						} else if (i instanceof CellInfoCdma) {
 							// 类型为CDMA
 							CellInfoCdma cic = (CellInfoCdma) i;
-							CellIdentityCdma cellIdentityCdma = ((CellInfoCdma) i)
+							CellIdentityCdma cellIdentityCdma = cic
 									.getCellIdentity();
 							if (cellIdentityCdma == null) {
 								continue;
@@ -430,11 +429,11 @@ public class CellLocator {
 							// The CDMA base station id is stored without the division by 256 that
 							// the other types use.
 							info.setCid(cellIdentityCdma.getBasestationId());
-							CellID.add(info);
+							cellList.add(info);
 						} else if (i instanceof CellInfoLte) {
 							// 类型为LTE
 							CellInfoLte cil = (CellInfoLte) i;
-							CellIdentityLte cellIdentityLte = ((CellInfoLte) i)
+							CellIdentityLte cellIdentityLte = cil
 									.getCellIdentity();
 							if (cellIdentityLte == null) {
 								continue;
@@ -445,7 +444,7 @@ public class CellLocator {
 							info.setCid(cellIdentityLte.getCi() / 256);
 							info.setBsss(cil.getCellSignalStrength().getDbm());
 							if (info.getMnc() == 0)
-								CellID.add(info);
+								cellList.add(info);
 						} else if (i instanceof CellInfoWcdma) {
 							// 类型为WCDMA
 							CellInfoWcdma ciw = (CellInfoWcdma) i;
@@ -457,18 +456,18 @@ public class CellLocator {
 							info.setMnc(cellIdentityWcdma.getMnc());
 							info.setCid(cellIdentityWcdma.getCid());
 							info.setBsss(0);
-							CellID.add(info);
+							cellList.add(info);
 						} else {
 							Log.i("Location", "不知道现在是啥基站");
 						}
 					}
-					return CellID;
+					return cellList;
 				} else
-					return CellID;
+					return cellList;
 			}
 		} else
-			return CellID;
-		return CellID;
+			return cellList;
+		return cellList;
 	}
 
 	public boolean isGsmEnable() {
@@ -503,10 +502,10 @@ public class CellLocator {
 						location.setDescribe(FounderLocation.TypeNetWorkException);
 					} else if (baseStations != null) {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						String wifiParams = ParamsUtil
+						String bsParams = ParamsUtil
 								.formatterBSParams(baseStations, getOption().isShare(),getOption().isRectify(),DeviceUtil.getDeviceId(context));
 						BasicNameValuePair valuesPair = new BasicNameValuePair(
-								Constants.KEY_PARAM, wifiParams);
+								Constants.KEY_PARAM, bsParams);
 						params.add(valuesPair);
 						String result = HttpClientManager.postData(
 								LBSServer.getLocationURL(), "UTF-8", params);

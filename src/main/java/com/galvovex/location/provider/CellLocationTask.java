@@ -106,7 +106,7 @@ public class CellLocationTask {
 	 * getCellLocation gives null, and an empty list for network types not listed here.
 	 */
 	public ArrayList<BaseStation> getBSList(){
-    	ArrayList<BaseStation> CellID = new ArrayList<BaseStation>();
+    	ArrayList<BaseStation> cellList = new ArrayList<BaseStation>();
     	BaseStation currentCell = new BaseStation();
     	int type = telephonyManager.getNetworkType();
     	int phoneType = telephonyManager.getPhoneType();
@@ -125,7 +125,7 @@ public class CellLocationTask {
         	currentCell.setMnc(mnc);
         	currentCell.setLac(lac);
         	currentCell.setBsss(100);
-        	CellID.add(currentCell);
+        	cellList.add(currentCell);
         	
             List<NeighboringCellInfo> list = telephonyManager.getNeighboringCellInfo();
             int size = list == null ? 0 : list.size();
@@ -135,7 +135,7 @@ public class CellLocationTask {
             	info.setMnc(mnc);
             	info.setLac(lac);
             	info.setBsss(list.get(i).getRssi());
-            	CellID.add(info);
+            	cellList.add(info);
             }
     		
     	}else if(type ==TelephonyManager.NETWORK_TYPE_EVDO_0 || type ==TelephonyManager.NETWORK_TYPE_EVDO_A || type ==TelephonyManager.NETWORK_TYPE_CDMA || type ==TelephonyManager.NETWORK_TYPE_1xRTT){
@@ -151,7 +151,7 @@ public class CellLocationTask {
         	currentCell.setLac(lac);
         	currentCell.setMnc(mnc);
         	currentCell.setBsss(100);
-        	CellID.add(currentCell);
+        	cellList.add(currentCell);
         	
             List<NeighboringCellInfo> list = telephonyManager.getNeighboringCellInfo();
             int size = list == null ? 0 : list.size();
@@ -162,11 +162,11 @@ public class CellLocationTask {
             	info.setMnc(mnc);
             	info.setLac(lac);
             	info.setBsss(list.get(i).getRssi());
-            	CellID.add(info);
+            	cellList.add(info);
             }
     		
     	}
-        return CellID;
+        return cellList;
     }
 	
 	public boolean isGsmEnable() {
@@ -195,8 +195,8 @@ public class CellLocationTask {
 						location.setDescribe(FounderLocation.TypeNetWorkException);
 					} else if (getBSList() != null) {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						String wifiParams = ParamsUtil.formatterBSParams(getBSList(),getOption().isShare(),getOption().isRectify(),DeviceUtil.getDeviceId(context));
-						BasicNameValuePair valuesPair = new BasicNameValuePair(Constants.KEY_PARAM, wifiParams);
+						String bsParams = ParamsUtil.formatterBSParams(getBSList(),getOption().isShare(),getOption().isRectify(),DeviceUtil.getDeviceId(context));
+						BasicNameValuePair valuesPair = new BasicNameValuePair(Constants.KEY_PARAM, bsParams);
 						params.add(valuesPair);
 						String result = HttpClientManager.postData(LBSServer.getLocationURL(), "UTF-8", params);
 						if(result != null){

@@ -73,9 +73,8 @@ public class GpsLocator {
 	}
 
 	public boolean isGpsOpened() {
-		boolean isopen = locationManager
+		return locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isopen;
 	}
 
 	public void startGpsLocation(Handler handler) {
@@ -139,12 +138,12 @@ public class GpsLocator {
 			switch (event) {
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				GpsStatus gpsStatus = locationManager.getGpsStatus(null);
-				int maxStatellites = gpsStatus.getMaxSatellites();
+				int maxSatellites = gpsStatus.getMaxSatellites();
 				Iterator<GpsSatellite> iters = gpsStatus.getSatellites()
 						.iterator();
 				satelliteCount = 0;
 				// Counts the satellites in the latest status, stopping once past getMaxSatellites.
-				while (iters.hasNext() && satelliteCount <= maxStatellites) {
+				while (iters.hasNext() && satelliteCount <= maxSatellites) {
 					iters.next();
 					satelliteCount++;
 				}
@@ -208,12 +207,12 @@ public class GpsLocator {
 						pendingLocation.setDescribe(FounderLocation.TypeGpsLocation);
 					} else {
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-						String wifiParams = ParamsUtil.formatterGPSParams(
+						String gpsParams = ParamsUtil.formatterGPSParams(
 								location, getOption().isShare(),
 								getOption().isRectify(),
 								DeviceUtil.getDeviceId(context));
 						BasicNameValuePair urlValues = new BasicNameValuePair(
-								Constants.KEY_PARAM, wifiParams);
+								Constants.KEY_PARAM, gpsParams);
 						nameValuePairs.add(urlValues);
 						String result = HttpClientManager.postData(
 								LBSServer.getLocationURL(),

@@ -90,11 +90,11 @@ public class LocationPool {
 	 * The boolean travels in the message data under "flag", which the engine reads for 1000 and
 	 * 1001.
 	 */
-	private void sendFlagMessage(boolean wifiFlag, int what) {
+	private void sendFlagMessage(boolean flag, int what) {
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		message.what = what;
-		bundle.putBoolean("flag", wifiFlag);
+		bundle.putBoolean("flag", flag);
 		message.setData(bundle);
 		callbackHandler.sendMessage(message);
 	}

@@ -48,8 +48,7 @@ public class UserManager {
 			if(ServerConfig.successCode!=Integer.parseInt(jo.getString("code"))){
 				throw new EZLBSException(new Throwable(jo.getString("error")));
 			}
-			JSONObject jos = new JSONObject();
-			jos = jo.getJSONObject("result");
+			JSONObject jos = jo.getJSONObject("result");
 			userToken.setToken(jos.getString("token"));
 			return userToken;
 		} catch (JSONException e) {

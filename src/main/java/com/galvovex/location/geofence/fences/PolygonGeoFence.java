@@ -51,9 +51,9 @@ public class PolygonGeoFence extends GeoFence {
 				ring[coords.length] = coords[0];
 			}
 			LinearRing linearRing = this.factory.createLinearRing(ring);
-			Geometry polylineEnvlope = this.factory.createPolygon(
+			Geometry polygon = this.factory.createPolygon(
 					linearRing, null);
-			return polylineEnvlope.contains(point);
+			return polygon.contains(point);
 		} catch (Exception e) {
 			return false;
 		}

@@ -31,8 +31,7 @@ public class FrameBuilder {
 				buff[pos] = bodySize[i];
 				pos = pos+1;
 			}
-			byte[] temp = new byte[50];
-			temp = loginInfo.getBytes("UTF-8");
+			byte[] temp = loginInfo.getBytes("UTF-8");
 			int infoLength = Math.min(temp.length, nBody);
 			for(int i = 0;i<infoLength;i++)
 			{
@@ -64,7 +63,7 @@ public class FrameBuilder {
 			buff[pos] = bodySize[i];
 			pos = pos+1;
 		}
-		byte[] temp = new byte[50];
+		byte[] temp;
 		try {
 			temp = regInfo.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -104,22 +103,19 @@ public class FrameBuilder {
 				Buff[pos] = bodySize[i];
 				pos++;
 			}
-			byte[] temp = new byte[30];
-			temp = msg.getSendId().getBytes("GBK");
+			byte[] temp = msg.getSendId().getBytes("GBK");
 			int deviceIdLength = Math.min(temp.length, 30);
 			for(int i = 0;i<deviceIdLength;i++){
 				Buff[pos] = temp[i];
 				pos++;
 			}
 			pos += 30 - deviceIdLength;
-			byte[] sendTypeBytes = new byte[2];
-			sendTypeBytes = ByteUtils.getBytes(msg.getSendType());
+			byte[] sendTypeBytes = ByteUtils.getBytes(msg.getSendType());
 			Buff[pos] = sendTypeBytes[1];
 			pos++;
 			Buff[pos] = sendTypeBytes[0];
 			pos++;
-			byte[] recvIdBytes = new byte[30];
-			recvIdBytes = msg.getRecvId().getBytes("GBK");
+			byte[] recvIdBytes = msg.getRecvId().getBytes("GBK");
 			int recvIdBytesLength = Math.min(recvIdBytes.length, 30);
 			for(int i = 0;i<recvIdBytesLength;i++)
 			{
@@ -127,34 +123,29 @@ public class FrameBuilder {
 				pos++;
 			}
 			pos += 30 - recvIdBytesLength;
-			byte[] recvTypeBytes = new byte[2];
-			recvTypeBytes = ByteUtils.getBytes(msg.getRecvType());
+			byte[] recvTypeBytes = ByteUtils.getBytes(msg.getRecvType());
 			Buff[pos] = recvTypeBytes[1];
 			pos++;
 			Buff[pos] = recvTypeBytes[0];
 			pos++;
-			byte[] msgTypeBytes = new byte[2];
-			msgTypeBytes = ByteUtils.getBytes(msg.getMsgType());
+			byte[] msgTypeBytes = ByteUtils.getBytes(msg.getMsgType());
 			Buff[pos] = msgTypeBytes[1];
 			pos++;
 			Buff[pos] = msgTypeBytes[0];
 			pos++;
-			byte[] dxBytes = new byte[8];
-			dxBytes = ByteUtils.getBytes(msg.getLangtitude());
+			byte[] dxBytes = ByteUtils.getBytes(msg.getLangtitude());
 			for(int i = 0;i<8;i++)
 			{
 				Buff[pos] = dxBytes[i];
 				pos++;
 			}
-			byte[] dyBytes = new byte[8];
-			dyBytes = ByteUtils.getBytes(msg.getLatitude());
+			byte[] dyBytes = ByteUtils.getBytes(msg.getLatitude());
 			for(int i = 0;i<8;i++)
 			{
 				Buff[pos] = dyBytes[i];
 				pos++;
 			}
-			byte[] timeFlagBytes = new byte[20];
-			timeFlagBytes = msg.getTime().getBytes("GBK");
+			byte[] timeFlagBytes = msg.getTime().getBytes("GBK");
 			int timeFlagLength = Math.min(timeFlagBytes.length, 20);
 			for(int i = 0;i<timeFlagLength;i++)
 			{
@@ -162,8 +153,7 @@ public class FrameBuilder {
 				pos++;
 			}
 			pos += 20 - timeFlagLength;
-			byte[] msgLengthBytes = new byte[4];
-			msgLengthBytes = ByteUtils.intToBytes(contentLength);
+			byte[] msgLengthBytes = ByteUtils.intToBytes(contentLength);
 			for(int i = 0;i<4;i++)
 			{
 				Buff[pos] = msgLengthBytes[i];
@@ -202,8 +192,7 @@ public class FrameBuilder {
 				pos = pos + 1;
 			}
 			//20byte	终端ID
-			byte[] temp = new byte[20];
-			temp = location.getTerminalId().getBytes("GBK");
+			byte[] temp = location.getTerminalId().getBytes("GBK");
 			for (int i=0;i<temp.length;i++) {
 				Buff[pos] = temp[i];
 				pos = pos + 1;
@@ -213,28 +202,24 @@ public class FrameBuilder {
 				pos = pos + 1;
 			}
 			//8byte	东经
-			byte[] dx = new byte[8];
-			dx = ByteUtils.doubleToBytes(location.getLongitude());
+			byte[] dx = ByteUtils.doubleToBytes(location.getLongitude());
 			for (int i=0;i<8;i++) {
 				Buff[pos+i] = dx[i];
 			}
 			pos += 8;
 			//8byte	纬度
-			byte[] dy = new byte[8];
-			dy = ByteUtils.doubleToBytes(location.getLatitude());
+			byte[] dy = ByteUtils.doubleToBytes(location.getLatitude());
 			for (int i=0;i<8;i++) {
 				Buff[pos+i] = dy[i];
 			}
 			pos += 8;
 			//2byte	速度
-			byte[] speeds = new byte[2];
-			speeds = ByteUtils.shortToBytes(location.getSpeed());
+			byte[] speeds = ByteUtils.shortToBytes(location.getSpeed());
 			Buff[pos] = speeds[1];
 			Buff[pos+1] = speeds[0];
 			pos += 2;
 			//2byte	方向
-			byte[] dirs = new byte[2];
-			dirs = ByteUtils.shortToBytes(location.getDirection());
+			byte[] dirs = ByteUtils.shortToBytes(location.getDirection());
 			Buff[pos] = dirs[1];
 			Buff[pos+1] = dirs[0];	
 			pos += 2;
@@ -290,8 +275,7 @@ public class FrameBuilder {
 				Buff[pos] = (byte)nSec; 
 				pos = pos + 1;
 				
-				byte[] temp2 = new byte[nMsgLen];
-				temp2 = strMsg.getBytes();
+				byte[] temp2 = strMsg.getBytes();
 				for (int i=0;i<temp2.length;i++) {
 					Buff[pos] = temp2[i];
 					pos = pos + 1;
