@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The LBS manager calls (J6, J7, J8 upload) against the stub. */
+/** The LBS manager calls (user login, collection strategies, upload) against the stub. */
 public class ServerCallsTest {
 
 	private LbsStubServer lbs;

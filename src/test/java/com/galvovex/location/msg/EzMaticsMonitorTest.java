@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 
-/** The monitoring centre over TCP (J10) and UDP (J11), against the stub. */
+/** The monitoring centre over TCP and UDP, against the stub. */
 public class EzMaticsMonitorTest {
 
 	private MonitorCentreStub centre;
