@@ -16,9 +16,11 @@ import com.galvovex.location.stubs.MonitorCentreStub;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -167,7 +169,7 @@ public class EzMaticsMonitorTest {
 		monitor.sendMessage(Protocol.UDP, position("T-2", am.getTimeInMillis()));
 		await("the UDP position", () -> centre.position("T-2") != null);
 		assertPosition(centre.position("T-2"), am.getTimeInMillis());
-		int open = openFiles();
+		int open = openSockets();
 
 		IMMsg msg = new IMMsg();
 		msg.setFlag(1);
@@ -181,13 +183,23 @@ public class EzMaticsMonitorTest {
 		assertEquals("到达", centre.messages().get(0).content);
 		assertEquals(7, centre.messages().get(0).msgType);
 		// One socket served both sends, and disconnecting closes it.
-		assertTrue(openFiles() <= open);
+		assertTrue(openSockets() <= open);
 		monitor.discoonectFromUdp();
-		assertTrue(openFiles() < open);
+		await("the UDP socket's close", () -> openSockets() < open);
 	}
 
-	private static int openFiles() {
-		return new File("/proc/self/fd").list().length;
+	/** The process's open sockets: files that other threads open for a moment don't count. */
+	private static int openSockets() {
+		int sockets = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().startsWith("socket:")) {
+					sockets++;
+				}
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return sockets;
 	}
 
 	@Test
